@@ -1,0 +1,77 @@
+package com.qq.e.dl.expression;
+
+import java.util.Collection;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Ternary value: picks trueValue or falseValue by whether the condition is empty in the given
+ * JSON.
+ */
+public class ConditionalValue extends JsonValue {
+
+  private final Evaluable condition;
+
+  private final Evaluable trueValue;
+
+  private final Evaluable falseValue;
+
+  private boolean evaluated;
+
+  ConditionalValue(Evaluable condition, Evaluable trueValue, Evaluable falseValue) {
+    this.condition = condition;
+    this.trueValue = trueValue;
+    this.falseValue = falseValue;
+  }
+
+  private boolean isEmptyValue(Object value) {
+    // False, empty strings, empty collections, maps and arrays count as empty; numbers, including
+    // 0, do not.
+    if (value instanceof Boolean) {
+      return !((Boolean) value);
+    }
+    if (value instanceof String) {
+      return ((String) value).length() == 0;
+    }
+    if (value instanceof Collection) {
+      return ((Collection) value).isEmpty();
+    }
+    if (value instanceof Map) {
+      return ((Map) value).isEmpty();
+    }
+    if (value instanceof JSONArray) {
+      return ((JSONArray) value).length() == 0;
+    }
+    return false;
+  }
+
+  @Override
+  public Evaluable asValue() {
+    // Rebuilds the tree so each caller gets its own instance with a fresh evaluated flag; only the
+    // true branch may be null.
+    return new ConditionalValue(
+        condition.asValue(), trueValue == null ? null : trueValue.asValue(), falseValue.asValue()
+    );
+  }
+
+  @Override
+  Object fetch(JSONObject jsonObject) {
+    Object cond = condition.getRaw(jsonObject);
+    Object o;
+    if (JSONObject.NULL.equals(cond) || isEmptyValue(cond)) {
+      // 条件为 JSON null 时，只有首次求值取 falseValue，之后返回 null
+      if (JSONObject.NULL.equals(cond) && evaluated) {
+        o = null;
+      } else {
+        o = falseValue.getRaw(jsonObject);
+      }
+    } else {
+      // With no true branch the condition value itself is the result, giving an "a ?: b" form.
+      o = trueValue == null ? cond : trueValue.getRaw(jsonObject);
+    }
+    evaluated = true;
+    return o;
+  }
+}

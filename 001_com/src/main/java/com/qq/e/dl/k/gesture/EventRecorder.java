@@ -1,0 +1,68 @@
+package com.qq.e.dl.k.gesture;
+
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.qq.e.dl.drawing.ChangeObserver;
+
+import org.json.JSONException;
+
+/**
+ * Handler that only stores the latest view and event in the shared config data on every touch
+ * phase.
+ */
+class EventRecorder implements GestureHandler {
+    private final GestureConfig context;
+
+
+    public EventRecorder(GestureConfig context) {
+        this.context = context;
+    }
+
+    private void recordEvent(View view, MotionEvent event) {
+        try {
+            // Overwrites the previous entries, so data holds only the most recent event and view.
+            this.context.data.put("motionEvent", event);
+            this.context.data.put("view", view);
+        } catch (JSONException e) {
+            // 不可能
+        }
+    }
+
+    @Override
+    public Boolean onDown(View view, MotionEvent event, PointF start) {
+        recordEvent(view, event);
+        return false;
+    }
+
+    @Override
+    public Boolean onMove(View view, MotionEvent event, PointF start, PointF point) {
+        recordEvent(view, event);
+        // Only move reports true; down and up report false.
+        return true;
+
+    }
+
+    @Override
+    public boolean shouldIntercept() {
+        return true;
+    }
+
+    @Override
+    public ChangeObserver getStyle() {
+        return null;
+    }
+
+    @Override
+    public GestureConfig getContext() {
+        return this.context;
+    }
+
+    @Override
+    public Boolean onUp(View view, MotionEvent event, PointF start, PointF end) {
+        recordEvent(view, event);
+        return false;
+    }
+
+}

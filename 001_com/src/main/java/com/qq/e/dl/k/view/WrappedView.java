@@ -1,0 +1,64 @@
+package com.qq.e.dl.k.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qq.e.dl.component.BaseElement;
+import com.qq.e.dl.component.EventHandler;
+import com.qq.e.dl.component.SizeParams;
+
+public class WrappedView<T extends View> extends BaseComponent {
+
+    protected final T view;
+
+    public WrappedView(BaseElement model, T view) {
+        super(model);
+        this.view = view;
+
+    }
+
+    @Override
+    public int getMeasuredHeight() {
+        return view.getMeasuredHeight();
+    }
+
+    @Override
+    public void measure(int widthMeasureSpec, int heightMeasureSpec) {
+        view.measure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    public void layout(int l, int t, int r, int b) {
+        view.layout(l, t, r, b);
+    }
+
+    /**
+     * Padding and layout params are pushed to the view only when their stores report a change,
+     * then the flags are cleared.
+     */
+    @Override
+    public void applyLayoutParams() {
+        EventHandler e = model.getActionHandler();
+        if (e.isChanged()) {
+            view.setPadding(e.getPaddingLeft(), e.getPaddingTop(), e.getPaddingRight(), e.getPaddingBottom());
+            e.resetChanged();
+        }
+        ContainerComponent parent = model.getParent();
+        // Params are rebuilt by the parent only once the view already has params, i.e. it has been
+        // added to a parent.
+        if (null != parent && null != view.getLayoutParams()) {
+            SizeParams sp = model.getPropertyStore();
+            if (sp.isChanged()) {
+
+                ViewGroup.LayoutParams lp = parent.createLayoutParams(sp);
+                view.setLayoutParams(lp);
+                sp.resetChanged();
+            }
+        }
+    }
+
+    @Override
+    public int getMeasuredWidth() {
+        return view.getMeasuredWidth();
+    }
+}
