@@ -50,10 +50,10 @@ public class TemplateData {
         // case.
         if (data != null && functions != null && data.length() > 0 && functions.size() > 0) {
             for (Map.Entry<String, JsonValue> entry : functions.entrySet()) {
-                // The first pass converts each JsonValue with toEvaluable; later passes cast the
+                // The first pass converts each JsonValue with asValue; later passes cast the
                 // stored value to Evaluable instead, which assumes the map values can also be used
                 // that way.
-                Object value = (evaluated ? (Evaluable) entry.getValue() : entry.getValue().toEvaluable()).evaluate(data);
+                Object value = (evaluated ? (Evaluable) entry.getValue() : entry.getValue().asValue()).getRaw(data);
                 // Null results leave any existing key unchanged instead of removing it.
                 if (value != null) {
                     putValue(entry.getKey(), value);
