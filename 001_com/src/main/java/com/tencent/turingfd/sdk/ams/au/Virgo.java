@@ -62,9 +62,9 @@ public class Virgo {
 
     public final Map<Integer, Integer> localFlags;
 
-    public Triangulum storage;
+    public Triangulum storage = new Triangulum();
 
-    public AppInfo appInfo;
+    public AppInfo appInfo = new AppInfo();
 
     public final Object lock;
 
