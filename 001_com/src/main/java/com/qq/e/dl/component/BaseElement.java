@@ -162,9 +162,9 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         if (null == elementData) {
             return;
         }
-        Map<String, ConstantValue> datas = elementData.values;
+        Map<String, ConstantValue> datas = elementData.constants;
         if (null != datas && datas.size() > 0) {
-            for (Map.Entry<String, ConstantValue> value : elementData.values.entrySet()) {
+            for (Map.Entry<String, ConstantValue> value : elementData.constants.entrySet()) {
                 tryHandle(value.getKey(), value.getValue());
             }
         }
@@ -273,7 +273,7 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
 
     public void addObserver(ChangeObserver observer) {
         if (null != observer) {
-            observable.addObserver(observer);
+            observable.addLayer(observer);
         }
     }
 
@@ -372,10 +372,10 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
                 }
                 break;
             case "18":
-                refreshByValue(rawValue.getColor().getValue());
+                refreshByValue(ValueUtils.parseColor(rawValue));
                 break;
             case "19":
-                refreshByFlag(ValueUtils.parseColor(rawValue));
+                refreshByFlag(rawValue.getInt());
                 break;
             case "16":
                 invalidateIfChangedAt(ValueUtils.parseColor(rawValue));

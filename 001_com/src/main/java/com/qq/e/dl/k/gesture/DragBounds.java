@@ -31,7 +31,7 @@ class DragBounds {
                     Object v = lmts.opt(i);
                     if (!JSONObject.NULL.equals(v)) {
                         // JSON null keeps the default for that side rather than being evaluated.
-                        limits[i] = ValueFactory.createConstant(v).evaluate();
+                        limits[i] = ValueFactory.createConstant(v).getFloat();
                     }
                 }
             }

@@ -45,17 +45,17 @@ class EventRecorder implements GestureHandler {
     }
 
     @Override
-    public boolean shouldIntercept() {
+    public boolean isActive() {
         return true;
     }
 
     @Override
-    public ChangeObserver getStyle() {
+    public ChangeObserver getTouchTracker() {
         return null;
     }
 
     @Override
-    public GestureConfig getContext() {
+    public GestureConfig getConfig() {
         return this.context;
     }
 

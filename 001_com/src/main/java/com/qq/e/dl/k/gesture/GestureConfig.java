@@ -69,8 +69,8 @@ public class GestureConfig {
             return;
         }
         for (Map.Entry<String, JsonValue> entry : bindings.entrySet()) {
-            Evaluable eval = initialized ? (Evaluable) entry.getValue() : entry.getValue().toEvaluable();
-            Object value = eval.evaluate(source);
+            Evaluable eval = initialized ? (Evaluable) entry.getValue() : entry.getValue().asValue();
+            Object value = eval.getRaw(source);
             if (value != null) {
                 putData(entry.getKey(), value);
             }

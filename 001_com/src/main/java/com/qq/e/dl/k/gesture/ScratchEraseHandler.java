@@ -102,14 +102,14 @@ public class ScratchEraseHandler implements GestureHandler, ChangeObserver {
     }
 
     @Override
-    public void drawClip(Canvas canvas, int pw, int ph) {
+    public void drawFill(Canvas canvas, int pw, int ph) {
         if (!erasePath.isEmpty()) {
             canvas.clipPath(erasePath, Region.Op.DIFFERENCE);
         }
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, int pw, int ph) {
+    public void drawStroke(Canvas canvas, int pw, int ph) {
 
     }
 

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import com.qq.e.dl.Context2;
 import com.qq.e.dl.component.BaseElement;
 import com.qq.e.dl.component.SizeParams;
+import com.qq.e.dl.component.host.LoadCallback;
+import com.qq.e.dl.drawing.ChangeObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +37,7 @@ public abstract class ContainerComponent<T extends BaseComponent> extends BaseEl
     }
 
     @Override
-    public void setCallback(ChildFilter f) {
+    public void setCallback(LoadCallback f) {
         // Children added after this call do not receive the callback.
         super.setCallback(f);
         for (BaseElement child : children) {
@@ -46,7 +48,7 @@ public abstract class ContainerComponent<T extends BaseComponent> extends BaseEl
 
 
     @Override
-    public void addObserver(ActionListener l) {
+    public void addObserver(ChangeObserver l) {
         super.addObserver(l);
         for (BaseElement child : children) {
             child.addObserver(l);

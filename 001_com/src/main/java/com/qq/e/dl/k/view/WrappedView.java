@@ -61,4 +61,42 @@ public class WrappedView<T extends View> extends BaseComponent {
     public int getMeasuredWidth() {
         return view.getMeasuredWidth();
     }
+
+    @Override
+    public void setSize(int width, int height) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (null == lp) {
+            lp = new ViewGroup.MarginLayoutParams(width, height);
+        } else {
+            lp.width = width;
+            lp.height = height;
+        }
+        view.setLayoutParams(lp);
+    }
+
+    /**
+     * Called from the view's own onLayout the bounds are already its frame; any other caller moves
+     * the view there.
+     */
+    @Override
+    public void setBounds(int l, int t, int r, int b) {
+        if (view.getLeft() != l || view.getTop() != t || view.getRight() != r || view.getBottom() != b) {
+            view.layout(l, t, r, b);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        applyLayoutParams();
+    }
+
+    @Override
+    public int getWidth() {
+        return view.getWidth();
+    }
+
+    @Override
+    public int getHeight() {
+        return view.getHeight();
+    }
 }
