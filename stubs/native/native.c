@@ -2,7 +2,7 @@
  * Stand-in for the WapSDK's native library "native" (libnative.so), which can't be had.
  * It implements the JNI methods that cn.landezo.wapsdk.network.base.utils.NetUtils declares.
  * Every URL is built from the Java system property "wapsdk.server" (for example
- * http://127.0.0.1:8080, the stand-in server under stubs/server), so no address is fixed here.
+ * http://127.0.0.1:8080, the stand-in server under stubs/wapserver), so no address is fixed here.
  * getSign is the MD5 digest (lower-case hex) of its input, computed by java.security.MessageDigest.
  */
 #include <jni.h>
