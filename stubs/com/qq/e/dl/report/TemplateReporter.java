@@ -3,8 +3,8 @@ package com.qq.e.dl.report;
 import com.qq.e.comm.plugin.util.GDTLogger;
 
 /**
- * Reports template parses. The SDK's reporting service can't be had here, so the report is
- * written to the log.
+ * Stand-in for the SDK's reporting of template parses: the reporting service can't be had here,
+ * so each report is written to the log through GDTLogger.
  */
 public class TemplateReporter {
 
