@@ -1,0 +1,27 @@
+package com.qq.e.comm.plugin.dl;
+
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.qq.e.comm.plugin.media.player.VideoPlayerView;
+import com.qq.e.dl.Context2;
+import com.qq.e.dl.k.view.FrameElement;
+
+/**
+ * The template's video element ("Video"): a container element whose view is the video container,
+ * holding the ad's player under the element's own children.
+ */
+public class VideoElement extends FrameElement {
+
+    private final VideoPlayerView player;
+
+    public VideoElement(Context2 context) {
+        super(context);
+        player = new VideoPlayerView(context);
+        getView().addView(player, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+    }
+
+    public VideoPlayerView getPlayer() {
+        return player;
+    }
+}
