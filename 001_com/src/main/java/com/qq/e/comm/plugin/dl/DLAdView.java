@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 /**
  * An ad shown through its template: the bound element tree, its video element's container and
- * player, and its overlay, hidden until showOverlay. The root's gestures go to the event handler,
- * a gesture named "close" as a close and any other as an AdEvent. Each element's animations start
- * when its view is attached.
+ * player, and its overlay, hidden until showOverlay. The gestures of every element of the tree go
+ * to the event handler, a gesture named "close" as a close and any other as an AdEvent. Each
+ * element's animations start when its view is attached.
  */
 public class DLAdView {
     /** The name of the template gesture that closes the overlay. */
@@ -26,16 +26,20 @@ public class DLAdView {
     private VideoElement video;
     private OverlayElement overlay;
     private DLEventHandler eventHandler;
+    private final BaseElement.ChildFilter gestures = (element, config) -> onGesture(config);
 
     DLAdView(BaseElement root) {
         this.root = root;
         find(root);
         hideOverlay();
-        root.setChildFilter((element, config) -> onGesture(config));
     }
 
-    /** Finds the first video element and the first overlay of the tree. */
+    /**
+     * Finds the first video element and the first overlay of the tree, and gives every element
+     * the gesture filter.
+     */
     private void find(BaseElement element) {
+        element.setChildFilter(gestures);
         if (null == video && element instanceof VideoElement) {
             video = (VideoElement) element;
         } else if (null == overlay && element instanceof OverlayElement) {

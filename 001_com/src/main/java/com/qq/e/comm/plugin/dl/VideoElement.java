@@ -7,9 +7,12 @@ import com.qq.e.comm.plugin.media.player.VideoPlayerView;
 import com.qq.e.dl.Context2;
 import com.qq.e.dl.k.view.FrameElement;
 
+import org.json.JSONObject;
+
 /**
  * The template's video element ("Video"): a container element whose view is the video container,
- * holding the ad's player under the element's own children.
+ * holding the ad's player under the element's own children. Its data's vidMut (1 = muted) mutes
+ * the player.
  */
 public class VideoElement extends FrameElement {
 
@@ -19,6 +22,14 @@ public class VideoElement extends FrameElement {
         super(context);
         player = new VideoPlayerView(context);
         getView().addView(player, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+    }
+
+    @Override
+    public void applyData(JSONObject data) {
+        super.applyData(data);
+        if (null != data && data.has("vidMut")) {
+            player.setMuted(1 == data.optInt("vidMut"));
+        }
     }
 
     public VideoPlayerView getPlayer() {

@@ -7,7 +7,9 @@ import android.view.Window;
 
 /**
  * Takes the place of a window's accessibility interaction handler (see Eridanus): passes every
- * message on to the original handler, then tells the callback about the view event.
+ * message on to the original handler, then tells the callback about the view event. Messages
+ * handled directly (handleMessage, as the accessibility client does on the handler's own thread)
+ * take the same path.
  */
 public class Equuleus extends Handler {
 
@@ -27,6 +29,12 @@ public class Equuleus extends Handler {
     @Override
     public void dispatchMessage(Message msg) {
         original.dispatchMessage(msg);
+        callback.onViewEvent(tag, window.getDecorView());
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        original.handleMessage(msg);
         callback.onViewEvent(tag, window.getDecorView());
     }
 }

@@ -39,9 +39,17 @@ public class VideoPlayerView extends VideoView {
     private VideoControlPanel controlPanel;
     private String videoPath;
     private boolean released;
+    private boolean muted;
 
     public VideoPlayerView(Context context) {
         super(context);
+        setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                float volume = muted ? 0f : 1f;
+                mp.setVolume(volume, volume);
+            }
+        });
         setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -92,6 +100,11 @@ public class VideoPlayerView extends VideoView {
         coverWidth = width;
         coverHeight = height;
         requestLayout();
+    }
+
+    /** Muted plays at volume 0, else at full volume, from each later prepare on. */
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     public void setPlayerListener(PlayerListener listener) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,10 +48,15 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdViewFactoryTest {
 
-    /** Root click and swipe-down close; a video element bound to the video options; an overlay. */
+    /**
+     * Root click and swipe-down close; a video element bound to the video options, holding an
+     * element with a click "cta"; an overlay with its own click "close".
+     */
     private static final String TEMPLATE = "{\"1\":\"Frame\",\"3\":-1,\"4\":-1,\"viewTag\":\"${title}\","
             + "\"21\":[{\"22\":1,\"23\":\"click\",\"25\":{\"sys\":1}},{\"22\":4,\"23\":\"close\",\"25\":{\"cr\":\"50d\",\"as\":[45,135]}}],"
-            + "\"2\":[{\"1\":\"Video\",\"3\":-1,\"4\":-1,\"viewTag\":\"${vidMut}\",\"17\":\"${volume}\"},{\"1\":\"Overlay\",\"3\":-1,\"4\":-1}]}";
+            + "\"2\":[{\"1\":\"Video\",\"3\":-1,\"4\":-1,\"viewTag\":\"${vidMut}\",\"17\":\"${volume}\","
+            + "\"2\":[{\"1\":\"Frame\",\"21\":[{\"22\":1,\"23\":\"cta\",\"25\":{\"sys\":1}}]}]},"
+            + "{\"1\":\"Overlay\",\"3\":-1,\"4\":-1,\"21\":[{\"22\":1,\"23\":\"close\",\"25\":{\"sys\":1}}]}]}";
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final MediaView mediaView = new MediaView(activity);
@@ -125,6 +131,13 @@ public class VideoAdViewFactoryTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
+    /** The volume that the view's player gives its MediaPlayer once prepared. */
+    private static float preparedVolume(BaseVideoAdView view) {
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        shadowOf(view.getPlayer()).getOnPreparedListener().onPrepared(mediaPlayer);
+        return shadowOf(mediaPlayer).getLeftVolume();
+    }
+
     private static View playButton(VideoControlPanel panel) {
         return panel.getChildAt(1);
     }
@@ -156,12 +169,14 @@ public class VideoAdViewFactoryTest {
         assertSame(root, container.getParent());
         assertEquals("1", container.getTag());
         assertEquals(0f, container.getAlpha(), 0f);
-        assertTrue(container.getChildAt(1) instanceof VideoControlPanel);
+        assertTrue(container.getChildAt(2) instanceof VideoControlPanel);
         assertEquals(View.GONE, root.getChildAt(1).getVisibility());
+        assertEquals(0f, preparedVolume(managed), 0f);
         root.performClick();
         touch(root, MotionEvent.ACTION_DOWN, 20, 10);
         touch(root, MotionEvent.ACTION_UP, 20, 80);
-        assertEquals(Arrays.asList("event click", "close"), heard);
+        container.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("event click", "close", "event cta"), heard);
 
         String noVideo = new JSONObject().put("dl_template", new JSONObject("{\"1\":\"Frame\"}")).toString();
         assertTrue(show(noVideo, null, false) instanceof PlainVideoAdView);
@@ -226,10 +241,16 @@ public class VideoAdViewFactoryTest {
 
         mediaView.removeAllViews();
         BaseVideoAdView managed = show(new JSONObject().put("endcard_url", "http://end")
-                .put("dl_template", new JSONObject(TEMPLATE)).toString(), null, true);
+                .put("dl_template", new JSONObject(TEMPLATE)).toString(), new VideoOption(false, false, false), true);
+        assertEquals(1f, preparedVolume(managed), 0f);
         assertEquals(1, mediaView.getChildCount());
         View templateOverlay = ((ViewGroup) mediaView.getChildAt(0)).getChildAt(1);
         assertEquals(View.VISIBLE, templateOverlay.getVisibility());
+        heard.clear();
+        templateOverlay.performClick();
+        assertEquals(View.GONE, templateOverlay.getVisibility());
+        assertEquals(Arrays.asList("close"), heard);
+        managed.showAdView();
         managed.pauseAd();
         assertEquals(View.GONE, templateOverlay.getVisibility());
         managed.showAdView();
