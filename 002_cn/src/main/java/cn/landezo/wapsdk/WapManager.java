@@ -457,9 +457,11 @@ public class WapManager {
             if (openType == 1) {
                 WapView realWapView1 = null;
                 int realOpenType1 = 1;
-                // Only one spinner is kept in SdkUtils.loadingView. It is added only when the
-                // context is an Activity, whose decor view is cast to FrameLayout.
-                if (SdkUtils.loadingView == null) {
+                // Only one spinner is kept in SdkUtils.loadingView. It is added only when no plan
+                // request holds the guard, since requestPlan then skips this open and nothing
+                // would hide it, and only when the context is an Activity, whose decor view is
+                // cast to FrameLayout.
+                if (SdkUtils.loadingView == null && !requesting) {
                     progressBar = new ProgressBar(context);
 
                     SdkUtils.loadingView = progressBar;

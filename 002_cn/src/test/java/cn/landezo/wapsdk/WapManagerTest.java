@@ -90,6 +90,9 @@ public class WapManagerTest extends WapTestBase {
                 + url.queryParameter("appId") + " " + url.queryParameter("widgetId") + " " + url.queryParameter("userId"));
         Intent intent = awaitStarted();
         assertNull(SdkUtils.loadingView);
+        // A second tap while the finished request still holds the guard shows no spinner.
+        manager.openWebView(host, "u1", "w1", rewardListener);
+        assertNull(SdkUtils.loadingView);
         BeanParams params = (BeanParams) intent.getSerializableExtra("beanParams");
         assertTrue("7".equals(params.getDistributionId()) && params.isEnableJs() && params.isHasReceived());
         WapActivity wap = Robolectric.buildActivity(WapActivity.class, intent).setup().get();
