@@ -62,6 +62,11 @@ public class GradientShaders {
                     startX = angleBox[0] * width;
                     startY = angleBox[1] * height;
                     endX = angleBox[2] * width;
+                } else {
+                    // Without them the circle is centred, with half the width as its radius.
+                    startX = width / 2f;
+                    startY = height / 2f;
+                    endX = width / 2f;
                 }
                 break;
             default:
@@ -128,9 +133,8 @@ public class GradientShaders {
     
     private static float[] computeAngleStops(float[] angleBox, float[] positionFloat) {
         float [] output = new float[4];
-        // Negative angles stay negative after %, giving negative quadrants that match no explicit
-        // case below.
-        float angle = angleBox[0] % 360;
+        // Negative angles are brought into 0..360 first, so -90 is taken as 270.
+        float angle = (angleBox[0] % 360 + 360) % 360;
         int quadrant = (int)(angle / 90);
         float remainAngle = angle % 90;
         if (remainAngle == 0) {

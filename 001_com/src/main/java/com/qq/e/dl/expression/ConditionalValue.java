@@ -18,8 +18,6 @@ public class ConditionalValue extends JsonValue {
 
   private final Evaluable falseValue;
 
-  private boolean evaluated;
-
   ConditionalValue(Evaluable condition, Evaluable trueValue, Evaluable falseValue) {
     this.condition = condition;
     this.trueValue = trueValue;
@@ -49,8 +47,7 @@ public class ConditionalValue extends JsonValue {
 
   @Override
   public Evaluable asValue() {
-    // Rebuilds the tree so each caller gets its own instance with a fresh evaluated flag; only the
-    // true branch may be null.
+    // Rebuilds the tree so each caller gets its own instance; only the true branch may be null.
     return new ConditionalValue(
         condition.asValue(), trueValue == null ? null : trueValue.asValue(), falseValue.asValue()
     );
@@ -61,17 +58,11 @@ public class ConditionalValue extends JsonValue {
     Object cond = condition.getRaw(jsonObject);
     Object o;
     if (JSONObject.NULL.equals(cond) || isEmptyValue(cond)) {
-      // 条件为 JSON null 时，只有首次求值取 falseValue，之后返回 null
-      if (JSONObject.NULL.equals(cond) && evaluated) {
-        o = null;
-      } else {
-        o = falseValue.getRaw(jsonObject);
-      }
+      o = falseValue.getRaw(jsonObject);
     } else {
       // With no true branch the condition value itself is the result, giving an "a ?: b" form.
       o = trueValue == null ? cond : trueValue.getRaw(jsonObject);
     }
-    evaluated = true;
     return o;
   }
 }

@@ -22,12 +22,14 @@ public class ValueFactory {
     if (path == null) {
       return null;
     }
-    Evaluable value = CACHE.get(path);
+    // Kept under the "${path}" text, so a plain string equal to the path stays a constant.
+    String key = "${" + path + "}";
+    Evaluable value = CACHE.get(key);
     if (value instanceof JsonPathValue) {
       return (JsonPathValue) value;
     }
     value = new JsonPathValue(path);
-    CACHE.put(path, value);
+    CACHE.put(key, value);
     return (JsonPathValue) value;
   }
 

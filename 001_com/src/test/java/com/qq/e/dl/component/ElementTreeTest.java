@@ -137,6 +137,13 @@ public class ElementTreeTest {
         view.draw(canvas);
         // Root fill, child fill, the trail layer handed on to the child, root stroke, root trail.
         assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.YELLOW, Color.BLUE, Color.YELLOW), colours);
+
+        // A radial gradient without its centre and radius is still filled.
+        View radial = build(context, "{\"1\":\"Frame\",\"37\":[[\"#ff0000\",\"#0000ff\"],5]}", "{}").getView();
+        radial.layout(0, 0, 100, 100);
+        colours.clear();
+        radial.draw(canvas);
+        assertEquals(1, colours.size());
     }
 
     @Test
@@ -158,6 +165,25 @@ public class ElementTreeTest {
         assertTrue(accepted.isEmpty());
         touch(view, MotionEvent.ACTION_UP, at[0] + 130, at[1] + 55);
         assertEquals(Arrays.asList("swipe:7"), accepted);
+    }
+
+    /** A one-way drag (dd 6: rightwards only) stops at the origin; a scratch without a radius takes touches. */
+    @Test
+    public void oneWayDragStopsAtOriginAndScratchNeedsNoRadius() throws Exception {
+        ContainerComponent root = build(context, "{\"1\":\"Frame\",\"21\":[{\"22\":4,\"23\":\"swipe\","
+                + "\"25\":{\"cr\":\"50d\",\"as\":[0,90],\"dg\":1,\"dd\":6}},{\"22\":7,\"23\":\"scratch\",\"25\":{\"et\":50}}]}", "{}");
+        root.setChildFilter((element, config) -> false);
+        show(root, 100, 100);
+        View view = root.getView();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        touch(view, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 50);
+        touch(view, MotionEvent.ACTION_MOVE, at[0] + 80, at[1] + 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30f, view.getTranslationX(), 0f);
+        touch(view, MotionEvent.ACTION_MOVE, at[0] + 10, at[1] + 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0f, view.getTranslationX(), 0f);
     }
 
     @Test

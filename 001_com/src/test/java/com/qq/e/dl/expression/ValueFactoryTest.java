@@ -42,7 +42,10 @@ public class ValueFactoryTest {
 
     assertEquals("yes", ValueFactory.create(";{${flag}?yes:no}").getRaw(data));
     assertEquals("no", ValueFactory.create(";{${empty}?yes:no}").getRaw(data));
-    assertEquals("no", ValueFactory.create(";{${missing}?yes:no}").getRaw(data));
+    Evaluable fallback = ValueFactory.create(";{${missing}?yes:no}");
+    assertEquals("no", fallback.getRaw(data));
+    // Evaluated again, as for the next record, the missing condition still gives the false branch.
+    assertEquals("no", fallback.getRaw(data));
     // Numbers, 0 included, are not empty; without a true branch the condition is the result.
     assertEquals("yes", ValueFactory.create(";{${zero}?yes:no}").getRaw(data));
     assertEquals(true, ValueFactory.create(";{${flag}?:no}").getRaw(data));
@@ -51,6 +54,8 @@ public class ValueFactoryTest {
     Evaluable constant = ValueFactory.create("plain text");
     assertTrue(constant instanceof ConstantValue);
     assertEquals("plain text", constant.toString());
+    // A plain string equal to an earlier path's text stays a constant.
+    assertEquals("a.b[2]", ValueFactory.create("a.b[2]").getRaw(data));
     assertNull(ValueFactory.createJsonValue("plain text"));
     assertNull(ValueFactory.create(JSONObject.NULL));
     assertEquals(10, ValueFactory.createConstant(5).getInt());

@@ -36,16 +36,16 @@ public class ScratchEraseHandler implements GestureHandler, ChangeObserver {
             dynamic = data.optInt("dm") == 1;
             eraseThreshold = data.optInt("et");
             radius = ValueFactory.createConstant(data.opt("er")).getInt(new JSONObject[0]);
-            // Cell size is twice the radius; a radius of 0 would make the grid division below
-            // divide by zero.
-            cellSize = radius * 2;
+            // Cell size is twice the radius, and at least 1 so the grid division below never
+            // divides by zero.
+            cellSize = Math.max(radius * 2, 1);
             clearOnPositive = data.optInt("ers", 0);
             clearOnNegative = data.optInt("erf", 0);
         } else {
             dynamic = false;
             eraseThreshold = 0;
             radius = 0;
-            cellSize = 0;
+            cellSize = 1;
             clearOnPositive = 0;
             clearOnNegative = 0;
         }

@@ -95,22 +95,22 @@ class SlideSnapHandler {
                 translateX = null;
                 translateY = currentPoint.y - startPoint.y;
                 break;
-            // Cases 3 to 6 stop the drag one way at the origin. For example, in case 3 with
-            // translationY 40, the target can be at most -40.
+            // Cases 3 to 6 stop the drag one way at the origin. For example, in case 3 the target
+            // can be at most 0.
             case 3:
                 translateX = null;
-                translateY = Math.min(currentPoint.y - startPoint.y, -view.getTranslationY());
+                translateY = Math.min(currentPoint.y - startPoint.y, 0f);
                 break;
             case 4:
                 translateX = null;
-                translateY = Math.max(currentPoint.y - startPoint.y, -view.getTranslationY());
+                translateY = Math.max(currentPoint.y - startPoint.y, 0f);
                 break;
             case 5:
-                translateX = Math.min(currentPoint.x - startPoint.x, -view.getTranslationX());
+                translateX = Math.min(currentPoint.x - startPoint.x, 0f);
                 translateY = null;
                 break;
             case 6:
-                translateX = Math.max(currentPoint.x - startPoint.x, -view.getTranslationX());
+                translateX = Math.max(currentPoint.x - startPoint.x, 0f);
                 translateY = null;
                 break;
             default:

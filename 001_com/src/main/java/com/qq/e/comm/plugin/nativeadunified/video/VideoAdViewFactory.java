@@ -30,9 +30,10 @@ public class VideoAdViewFactory {
         if(null != adData.getDynamicTemplate()) {
             videoAdView = new ManagedVideoAdView(context, adData, videoOption, panelListener,
                     playerListener, actionListener, mediaView);
-            // Otherwise it is thrown away and a plain view is built in its place, so the caller
+            // Otherwise it is destroyed and a plain view is built in its place, so the caller
             // always gets a usable view.
             if(!((ManagedVideoAdView)videoAdView).isAdAttached()) {
+                videoAdView.destroy();
                 videoAdView = new PlainVideoAdView(context, adData, videoOption, panelListener,
                        playerListener, actionListener, mediaView);
             }
