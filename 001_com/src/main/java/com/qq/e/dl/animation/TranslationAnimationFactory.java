@@ -47,28 +47,28 @@ class TranslationAnimationFactory extends ValueExpr.AnimationFactory {
         int index = isHorizontal ? 0 : 2;
         PropertyValuesHolder result = null;
         if (params.length() > index) {
-            DimensionValue holder1 = ValueFactory.createConstant(params.opt(index)).getDimension();
+            DimensionValue from = ValueFactory.createConstant(params.opt(index)).getDimension();
 
             index++;
-            DimensionValue holder2 = ValueFactory.createConstant(params.opt(index)).getDimension();
-            Boolean isWidth1 = holder1.isPercentOfAxis() ? holder1.isPercent() : null;
-            Boolean isWidth2 = holder2.isPercentOfAxis() ? holder2.isPercent() : null;
+            DimensionValue to = ValueFactory.createConstant(params.opt(index)).getDimension();
+            Boolean isWidth1 = from.isPercentOfAxis() ? from.isWidthPercent() : null;
+            Boolean isWidth2 = to.isPercentOfAxis() ? to.isWidthPercent() : null;
             // Both plain dimensions: animate in pixels directly, e.g. [10, 40] goes from 10px to
             // 40px.
             if (isWidth1 == null && isWidth2 == null) {
-                result = PropertyValuesHolder.ofFloat(isHorizontal ? translationXProperty : translationYProperty, holder1.toPixels(), holder2.toPixels());
+                result = PropertyValuesHolder.ofFloat(isHorizontal ? translationXProperty : translationYProperty, from.toPixels(), to.toPixels());
             } else {
                 // Percentage values can only be mixed with zero or with a percentage of the same axis
                 boolean isWidth;
                 // A plain value paired with a percentage is accepted only if it is zero, so 0 and
                 // 50% both become parent fractions (0 and 0.5).
                 if (isWidth1 == null) {
-                    if (holder1.getValue() != 0) {
+                    if (from.getValue() != 0) {
                         return null;
                     }
                     isWidth = isWidth2;
                 } else if (isWidth2 == null) {
-                    if (holder2.getValue() != 0) {
+                    if (to.getValue() != 0) {
                         return null;
                     }
                     isWidth = isWidth1;
@@ -79,7 +79,7 @@ class TranslationAnimationFactory extends ValueExpr.AnimationFactory {
                 }
                 // Values are fractions of the parent size, e.g. 25 becomes 0.25; RatioProperty
                 // turns them into pixels on each frame.
-                result = PropertyValuesHolder.ofFloat(new RatioProperty(isHorizontal, isWidth), holder1.getValue() / 100f, holder2.getValue() / 100f);
+                result = PropertyValuesHolder.ofFloat(new RatioProperty(isHorizontal, isWidth), from.getValue() / 100f, to.getValue() / 100f);
             }
         }
         return result;

@@ -19,9 +19,9 @@ public class TemplateData {
     public final Map<String, JsonValue> functions;
     private boolean evaluated = false;
 
-    public TemplateData(ActionData templateData) {
-        this.type = templateData.type;
-        String json = templateData.json;
+    public TemplateData(ActionData actionData) {
+        this.type = actionData.type;
+        String json = actionData.json;
         JSONObject object;
         // Empty or malformed JSON leaves an empty object, so putValue always has a target.
         if (!TextUtils.isEmpty(json)) {
@@ -34,7 +34,7 @@ public class TemplateData {
             object = new JSONObject();
         }
         this.dataObject = object;
-        this.functions = templateData.functions;
+        this.functions = actionData.functions;
     }
 
     public void putValue(String name, Object value) {

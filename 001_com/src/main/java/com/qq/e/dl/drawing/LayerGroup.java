@@ -37,16 +37,16 @@ public class LayerGroup implements ChangeObserver {
         return baseLayer.hasContent() || layers != null;
     }
 
-    public boolean setGradientParams(Object[] gradientParams1) {
-        return baseLayer.setGradientParams(gradientParams1);
+    public boolean setGradientParams(Object[] params) {
+        return baseLayer.setGradientParams(params);
     }
 
-    public boolean setFillColor(int fillColor1) {
-        return baseLayer.setFillColor(fillColor1);
+    public boolean setFillColor(int color) {
+        return baseLayer.setFillColor(color);
     }
 
-    public boolean setCornerRadii(int[] cornerRadii1) {
-        return baseLayer.setCornerRadii(cornerRadii1);
+    public boolean setCornerRadii(int[] radii) {
+        return baseLayer.setCornerRadii(radii);
     }
 
     @Override
@@ -59,12 +59,12 @@ public class LayerGroup implements ChangeObserver {
         }
     }
 
-    public boolean setStrokeColor(int strokeColor1) {
-        return baseLayer.setStrokeColor(strokeColor1);
+    public boolean setStrokeColor(int color) {
+        return baseLayer.setStrokeColor(color);
     }
 
-    public boolean setStrokeWidth(int strokeWidth1) {
-        return baseLayer.setStrokeWidth(strokeWidth1);
+    public boolean setStrokeWidth(int width) {
+        return baseLayer.setStrokeWidth(width);
     }
 
 

@@ -41,7 +41,7 @@ class PaintLayer implements ChangeObserver {
             }
             
             // A fill color of 0 (fully transparent) with no gradient means nothing to paint.
-            if (gradientParams == null && fillColor == 0) {
+            if (gradientParams == null && fillColor == Color.TRANSPARENT) {
                 return;
             }
 
@@ -75,34 +75,34 @@ class PaintLayer implements ChangeObserver {
     
     
     public boolean hasContent() {
-        return fillColor != 0 || strokeWidth != 0 || cornerRadii != null || gradientParams != null;
+        return fillColor != Color.TRANSPARENT || strokeWidth != 0 || cornerRadii != null || gradientParams != null;
     }
 
     
-    public boolean setStrokeColor(int strokeColor1) {
+    public boolean setStrokeColor(int color) {
         boolean changed = false;
-        if (strokeColor1 != strokeColor) {
-            strokeColor = strokeColor1;
+        if (color != strokeColor) {
+            strokeColor = color;
             changed = true;
         }
         return changed;
     }
 
-    public boolean setStrokeWidth(int strokeWidth1) {
+    public boolean setStrokeWidth(int width) {
         boolean changed = false;
-        if (strokeWidth1 != strokeWidth) {
-            strokeWidth = strokeWidth1;
+        if (width != strokeWidth) {
+            strokeWidth = width;
             changed = true;
         }
         return changed;
     }
     
-    public boolean setFillColor(int fillColor1) {
+    public boolean setFillColor(int color) {
         boolean changed = false;
         // With a gradient set, the color is stored but reported as unchanged because the gradient
         // is what gets painted.
-        if (fillColor1 != this.fillColor) {
-            this.fillColor = fillColor1;
+        if (color != this.fillColor) {
+            this.fillColor = color;
             if (gradientParams == null) {
                 changed = true;
             }
@@ -111,29 +111,29 @@ class PaintLayer implements ChangeObserver {
     }
 
     
-    public boolean setCornerRadii(int[] cornerRadii1) {
+    public boolean setCornerRadii(int[] radii) {
         boolean changed = false;
         // Passing the same array instance returns false, because it is the stored array and any
         // edits to it have already landed.
-        if (cornerRadii1 == null || cornerRadii1.length < 4 || cornerRadii1 == cornerRadii) {
+        if (radii == null || radii.length < 4 || radii == cornerRadii) {
             return false;
         }
         // The first radii array is kept by reference, not copied, so later merges write into the
         // caller's array.
         if (cornerRadii == null) {
-            cornerRadii = cornerRadii1;
+            cornerRadii = radii;
             changed = true;
             return changed;
         }
         
         // 负值表示保留原有的圆角
         for (int i = 0; i < 4; i++) {
-            if (cornerRadii1[i] < 0) {
+            if (radii[i] < 0) {
                 continue;
             }
-            if (cornerRadii1[i] != cornerRadii[i]) {
+            if (radii[i] != cornerRadii[i]) {
                 changed = true;
-                cornerRadii[i] = cornerRadii1[i];
+                cornerRadii[i] = radii[i];
             }
         }
         return changed;
@@ -141,27 +141,27 @@ class PaintLayer implements ChangeObserver {
     
     
     
-    public boolean setGradientParams(Object[] gradientParams1) {
+    public boolean setGradientParams(Object[] params) {
         boolean changed = false;
         // Re-setting the same array clears the dirty flag and reports no change.
-        if (gradientParams1 == gradientParams) {
+        if (params == gradientParams) {
             shaderDirty = false;
         } else {
-            if (gradientParams != null && gradientParams1 != null) {
+            if (gradientParams != null && params != null) {
                 // Only the first four slots are compared: colors, type, stops and extra params, as
                 // createShader reads them.
                 for (int i = 0; i < 4; i++) {
                     if (gradientParams[i] instanceof int[]) {
-                        if (!Arrays.equals((int[]) gradientParams[i], (int[]) gradientParams1[i])) {
+                        if (!Arrays.equals((int[]) gradientParams[i], (int[]) params[i])) {
                             shaderDirty = true;
                             break;
                         }
                     } else if (gradientParams[i] instanceof float[]) {
-                        if (!Arrays.equals((float[]) gradientParams[i], (float[]) gradientParams1[i])) {
+                        if (!Arrays.equals((float[]) gradientParams[i], (float[]) params[i])) {
                             shaderDirty = true;
                             break;
                         }
-                    } else if (gradientParams[i] != gradientParams1[i]) {
+                    } else if (gradientParams[i] != params[i]) {
                         shaderDirty = true;
                         break;
                     }
@@ -170,7 +170,7 @@ class PaintLayer implements ChangeObserver {
                 shaderDirty = true;
             }
             // changed mirrors shaderDirty, so a new array with equal contents returns false.
-            gradientParams =  gradientParams1;
+            gradientParams =  params;
             changed = shaderDirty;
         }
         return changed;

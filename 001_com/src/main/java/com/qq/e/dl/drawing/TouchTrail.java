@@ -52,10 +52,10 @@ public class TouchTrail implements ChangeObserver {
 			paint.setStrokeCap(Paint.Cap.ROUND);
 			paint.setStrokeJoin(Paint.Join.ROUND);
 		}
-		Object osw = o.opt("tvs");
-		if (osw != null) {
-			float sw = ValueFactory.createConstant(osw).getFloat(new JSONObject[0]);
-			paint.setStrokeWidth(sw);
+		Object strokeWidthValue = o.opt("tvs");
+		if (strokeWidthValue != null) {
+			float strokeWidth = ValueFactory.createConstant(strokeWidthValue).getFloat(new JSONObject[0]);
+			paint.setStrokeWidth(strokeWidth);
 		}
 		String color = o.optString("tvc"); 
 		if (!TextUtils.isEmpty(color)) {

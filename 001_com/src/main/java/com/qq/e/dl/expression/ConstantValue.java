@@ -61,7 +61,7 @@ public class ConstantValue extends ValueBase {
   @Override
   public DimensionValue getDimension(JSONObject... json) {
     if (dimCache == null) {
-      dimCache = toValue(value);
+      dimCache = toDimension(value);
     }
     return dimCache;
   }

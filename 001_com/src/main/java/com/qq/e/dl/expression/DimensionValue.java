@@ -60,17 +60,17 @@ public class DimensionValue {
     amount = amt;
   }
 
-  private int percentOf(int primacy) {
+  private int percentOf(int size) {
     // Rounds half up: 50% of 1081 is 540.5 plus 0.5, giving 541.
-    return primacy == 0 ? 0 : (int) (primacy * amount / 100 + 0.5);
+    return size == 0 ? 0 : (int) (size * amount / 100 + 0.5);
   }
 
-  public int resolve(int primacy, int secondary) {
+  public int resolve(int primary, int secondary) {
     if (amount == 0) {
       return 0;
     }
     if (unit == 'e') {
-      return percentOf(primacy);
+      return percentOf(primary);
     }
     if (unit == 'f') {
       return percentOf(secondary);
@@ -79,7 +79,7 @@ public class DimensionValue {
     return toPixels();
   }
 
-  public boolean isPercent() {
+  public boolean isWidthPercent() {
     return unit == 'e' || unit == 'b';
   }
 

@@ -40,8 +40,7 @@ class JsonPathValue extends JsonValue {
           // A token ending in ']' must be an integer, otherwise the path is unusable and segments
           // stay null.
           final int index = Integer.parseInt(token.substring(0, token.length() - 1));
-          final PathSegment segment = new PathSegment(index);
-          result.add(segment);
+          result.add(new PathSegment(index));
         } catch (NumberFormatException e) {
           return null;
         }

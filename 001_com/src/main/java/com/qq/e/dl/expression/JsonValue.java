@@ -21,9 +21,9 @@ public abstract class JsonValue extends ValueBase {
     int value = 0;
     if (json != null && json.length > 0) {
       final JSONObject jsonObject = json[0];
-      Object fetch = fetch(jsonObject);
-      if (fetch != null) {
-        Integer integer = toInteger(fetch);
+      Object raw = fetch(jsonObject);
+      if (raw != null) {
+        Integer integer = toInteger(raw);
         if (integer != null) {
           value = integer;
         }
@@ -59,9 +59,9 @@ public abstract class JsonValue extends ValueBase {
       JSONObject jsonObject = json[0];
       Object value = fetch(jsonObject);
       if (value != null) {
-        DimensionValue integer = super.toValue(value);
-        if (integer != null) {
-          return integer;
+        DimensionValue dimension = super.toDimension(value);
+        if (dimension != null) {
+          return dimension;
         }
       }
     }

@@ -42,7 +42,7 @@ abstract class ValueBase implements Evaluable {
   }
 
   @NonNull
-  public DimensionValue toValue(Object value) {
+  public DimensionValue toDimension(Object value) {
     // Never returns null; a null input becomes a zero dimension.
     return value == null ? new DimensionValue(0) : new DimensionValue(value);
   }

@@ -147,13 +147,13 @@ public class ValueFactory {
               stack.offerFirst(createConstant(expression.substring(start, i)));
             }
             // Operands come off in reverse push order: false branch, true branch, then condition.
-            Evaluable right = stack.pollFirst();
-            Evaluable middle = stack.pollFirst();
-            Evaluable left = stack.pollFirst();
-            if (left == null || right == null) {
+            Evaluable falseValue = stack.pollFirst();
+            Evaluable trueValue = stack.pollFirst();
+            Evaluable condition = stack.pollFirst();
+            if (condition == null || falseValue == null) {
               return null;
             }
-            stack.offerFirst(new ConditionalValue(left, middle, right));
+            stack.offerFirst(new ConditionalValue(condition, trueValue, falseValue));
           }
           mode = modeStack.pollFirst();
           start = null;

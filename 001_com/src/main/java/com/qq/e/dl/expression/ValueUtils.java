@@ -235,7 +235,7 @@ public class ValueUtils {
         pair = new Pair<>(x, y);
       }
     } else {
-      float scale = (float) value.getFloat();
+      float scale = value.getFloat();
       pair = new Pair<>(scale, scale);
     }
     return pair;
@@ -256,8 +256,8 @@ public class ValueUtils {
         pair = new Pair<>(width, height);
       }
     } else {
-      Float scale = (float) value.getDimension().toPixels();
-      pair = new Pair<>(scale, scale);
+      Float size = (float) value.getDimension().toPixels();
+      pair = new Pair<>(size, size);
     }
     return pair;
   }

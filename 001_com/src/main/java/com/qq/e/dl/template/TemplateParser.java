@@ -98,7 +98,7 @@ class TemplateParser {
                                     if (length > 0) {
                                         ActionData[] actions = new ActionData[length];
                                         for (int i = 0; i < length; i++) {
-                                            actions[i] = parseAnimation(array.optJSONObject(i));
+                                            actions[i] = parseAction(array.optJSONObject(i));
                                         }
                                         builder.actions = actions;
                                     }
@@ -110,7 +110,7 @@ class TemplateParser {
                                     if (length > 0) {
                                         StyleData[] styles = new StyleData[length];
                                         for (int i = 0; i < length; i++) {
-                                            styles[i] = parseChild(array.optJSONObject(i));
+                                            styles[i] = parseStyle(array.optJSONObject(i));
                                         }
                                         builder.styles = styles;
                                     }
@@ -147,7 +147,7 @@ class TemplateParser {
     }
 
 
-    private void parseAnimationBindings(JSONObject jsonObject, ActionData.AnimationBuilder builder) {
+    private void parseActionBindings(JSONObject jsonObject, ActionData.AnimationBuilder builder) {
         if (JsonUtil.isEmpty(jsonObject)) {
             return;
         }
@@ -193,7 +193,7 @@ class TemplateParser {
             JsonValue value = ValueFactory.createJsonValue(jsonObject.opt(name));
             if (value != null) {
                 builder.bindings.put(name, value);
-                // As with animations, matched keys are removed so rawJson holds only the plain
+                // As with actions, matched keys are removed so rawJson holds only the plain
                 // values.
                 iterator.remove();
             }
@@ -205,7 +205,7 @@ class TemplateParser {
 
     }
 
-    private StyleData parseChild(JSONObject jsonObject) {
+    private StyleData parseStyle(JSONObject jsonObject) {
         StyleData.StyleBuilder styleBuilder = new StyleData.StyleBuilder();
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
@@ -290,7 +290,7 @@ class TemplateParser {
         return builder.build();
     }
 
-    private ActionData parseAnimation(JSONObject jsonObject) {
+    private ActionData parseAction(JSONObject jsonObject) {
         ActionData.AnimationBuilder builder = new ActionData.AnimationBuilder();
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
@@ -308,7 +308,7 @@ class TemplateParser {
                     break;
                 }
                 case "64": {
-                    parseAnimationBindings(jsonObject.optJSONObject(key), builder);
+                    parseActionBindings(jsonObject.optJSONObject(key), builder);
                     break;
                 }
             }
