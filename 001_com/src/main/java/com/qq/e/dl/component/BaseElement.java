@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Base for template-driven elements: bind() reads ElementData and then JSON data, routes each
- * property id to applyProperty, propertyStore or actionHandler, and drives a core component plus
+ * property id to applyProperty, propertyStore or padding, and drives a core component plus
  * an optional View.
  */
 public abstract class BaseElement<T extends BaseComponent> implements ElementHost {
@@ -49,7 +49,7 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
     }
 
     public interface ChildFilter {
-        boolean accept(BaseElement element, GestureConfig child);
+        boolean accept(BaseElement element, GestureConfig config);
     }
 
     public interface Factory {
@@ -60,16 +60,16 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         void onStateTransition(BaseElement element, int state, int targetState);
     }
     protected final Context2 context;
-    protected final LayerGroup observable;
-    protected final EventHandler actionHandler;
+    protected final LayerGroup layers;
+    protected final EventHandler padding;
     protected final SizeParams propertyStore;
     protected T core;
     protected ContainerComponent parent;
     protected LoadCallback callback;
     private List<ValueExpr> valueExprs;
-    private final List<GestureConfig> layoutItems;
+    private final List<GestureConfig> gestureConfigs;
     private ChildFilter childFilter;
-    private TouchDispatcher layoutHelper;
+    private TouchDispatcher touchDispatcher;
     private List<TemplateData> actions;
     private ActionSet actionSet;
     private List<StateListener> stateListeners;
@@ -81,15 +81,15 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
     private static Boolean skipBtscFlag;
 
     public BaseElement(Context2 context) {
-        this.actionHandler = new EventHandler();
+        this.padding = new EventHandler();
         this.actions = Collections.emptyList();
         this.currentState = -1;
         this.visibility = 0;
         this.propertyStore = new SizeParams();
         this.context = context;
         this.resolvedValues = new HashMap<>();
-        this.layoutItems = new ArrayList<>(2);
-        this.observable = new LayerGroup();
+        this.gestureConfigs = new ArrayList<>(2);
+        this.layers = new LayerGroup();
     }
 
     /**
@@ -106,16 +106,16 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         }
     }
 
-    private void loadLayoutItems(ElementData elementData) {
+    private void loadGestureConfigs(ElementData elementData) {
         ComponentData[] components = elementData.components;
         if (null != components) {
             // Items are replaced, not appended, when components are given; a null components array
             // keeps the existing items.
-            if (layoutItems.size() > 0) {
-                layoutItems.clear();
+            if (gestureConfigs.size() > 0) {
+                gestureConfigs.clear();
             }
             for (ComponentData cd : components) {
-                layoutItems.add(new GestureConfig(cd));
+                gestureConfigs.add(new GestureConfig(cd));
             }
         }
     }
@@ -162,18 +162,18 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         if (null == elementData) {
             return;
         }
-        Map<String, ConstantValue> datas = elementData.constants;
-        if (null != datas && datas.size() > 0) {
-            for (Map.Entry<String, ConstantValue> value : elementData.constants.entrySet()) {
-                tryHandle(value.getKey(), value.getValue());
+        Map<String, ConstantValue> constants = elementData.constants;
+        if (null != constants && constants.size() > 0) {
+            for (Map.Entry<String, ConstantValue> entry : constants.entrySet()) {
+                tryHandle(entry.getKey(), entry.getValue());
             }
         }
     }
 
     private boolean tryHandle(String id, Evaluable value) {
         // Handlers are tried in a fixed order and the first one that accepts the id wins, so an id
-        // known to applyProperty never reaches propertyStore or actionHandler.
-        return applyProperty(id, value) || propertyStore.handleProperty(id, value) || actionHandler.handleProperty(id, value);
+        // known to applyProperty never reaches propertyStore or padding.
+        return applyProperty(id, value) || propertyStore.handleProperty(id, value) || padding.handleProperty(id, value);
     }
 
     private final void applyPivotX(int pivotX) {
@@ -205,7 +205,7 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
     }
 
     public final void setSize(int w, int h) {
-        moveTo(w, h);
+        applySize(w, h);
     }
 
     public final void draw(Canvas canvas) {
@@ -231,11 +231,11 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         currentState = state;
     }
 
-    public void bind(ElementData elementData, BindContext parseContext, JSONObject data) {
+    public void bind(ElementData elementData, BindContext bindContext, JSONObject data) {
         valueExprs = ExprParser.parse(elementData.expressions, this);
         registerValues(elementData);
         dataBindings = elementData.bindings;
-        loadLayoutItems(elementData);
+        loadGestureConfigs(elementData);
         loadActions(elementData.actions);
         applyData(data);
         // data没有传入的话，需要refresh一下core
@@ -246,7 +246,7 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
 
     public void setChildFilter(ChildFilter childFilter) {
         this.childFilter = childFilter;
-        initLayout();
+        initTouchDispatcher();
     }
 
     public void addActionListener(ActionListener listener) {
@@ -273,7 +273,7 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
 
     public void addObserver(ChangeObserver observer) {
         if (null != observer) {
-            observable.addLayer(observer);
+            layers.addLayer(observer);
         }
     }
 
@@ -312,14 +312,14 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
      * Each of these setters invalidates the View only when the LayerGroup reports that the stored
      * value changed, which avoids redundant redraws.
      */
-    public void invalidateIfChanged(int[] values) {
-        if (observable.setCornerRadii(values)) {
+    public void setCornerRadii(int[] values) {
+        if (layers.setCornerRadii(values)) {
             invalidateView();
         }
     }
 
-    protected void invalidateIfChangedAll(Object[] values) {
-        if (observable.setGradientParams(values)) {
+    protected void setGradientParams(Object[] values) {
+        if (layers.setGradientParams(values)) {
             invalidateView();
         }
     }
@@ -368,23 +368,23 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
                     skipBtscFlag = SdkManager.getInstance().getConfig().getInteger("skbtsc", 1) != 1;
                 }
                 if (!skipBtscFlag) {
-                    loadImage(rawValue.toString());
+                    loadStrokeColor(rawValue.toString());
                 }
                 break;
             case "18":
-                refreshByValue(ValueUtils.parseColor(rawValue));
+                setFillColor(ValueUtils.parseColor(rawValue));
                 break;
             case "19":
-                refreshByFlag(rawValue.getInt());
+                setStrokeWidth(rawValue.getInt());
                 break;
             case "16":
-                invalidateIfChangedAt(ValueUtils.parseColor(rawValue));
+                setStrokeColor(ValueUtils.parseColor(rawValue));
                 break;
             case "37":
-                invalidateIfChangedAll(ValueUtils.parseBorder(rawValue));
+                setGradientParams(ValueUtils.parseBorder(rawValue));
                 break;
             case "20":
-                invalidateIfChanged(ValueUtils.parseEdges(rawValue));
+                setCornerRadii(ValueUtils.parseEdges(rawValue));
                 break;
             case "26":
                 notifyDisplay(rawValue.getInteger());
@@ -402,12 +402,12 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         return result;
     }
 
-    protected final void initLayout() {
-        // The TouchDispatcher is built once, and only after both a filter and layout items exist;
+    protected final void initTouchDispatcher() {
+        // The TouchDispatcher is built once, and only after both a filter and gesture configs exist;
         // later calls leave the first one in place.
-        if (null != childFilter && null == layoutHelper && layoutItems.size() > 0) {
-            layoutHelper = new TouchDispatcher(this, childFilter);
-            layoutHelper.setHandlers(layoutItems);
+        if (null != childFilter && null == touchDispatcher && gestureConfigs.size() > 0) {
+            touchDispatcher = new TouchDispatcher(this, childFilter);
+            touchDispatcher.setHandlers(gestureConfigs);
         }
     }
 
@@ -418,7 +418,7 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         }
     }
 
-    protected void moveTo(int width, int height) {
+    protected void applySize(int width, int height) {
         this.core.setSize(width, height);
     }
 
@@ -440,17 +440,17 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         }
     }
 
-    protected void loadImage(String url) {
-        if (TextUtils.isEmpty(url)) {
+    protected void loadStrokeColor(String color) {
+        if (TextUtils.isEmpty(color)) {
             return;
         }
         final BaseElement element = this;
         // The callback runs with the loaded result; drawing is switched on only when the stroke
         // color actually changed, since views that skip drawing would not show it.
-        ValueUtils.applyColor(ValueFactory.createConstant(url), context.getImageLoader(), new ValueUtils.IntCallback() {
+        ValueUtils.applyColor(ValueFactory.createConstant(color), context.getImageLoader(), new ValueUtils.IntCallback() {
             @Override
             public void onResult(int value) {
-                if (element.observable.setStrokeColor(value)) {
+                if (element.layers.setStrokeColor(value)) {
                     View view = element.getView();
                     // A View flagged willNotDraw skips onDraw, so the flag is cleared before
                     // invalidating.
@@ -467,7 +467,7 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         if (null == data || data.length() <= 0) {
             return;
         }
-        for (GestureConfig cfg : layoutItems) {
+        for (GestureConfig cfg : gestureConfigs) {
             cfg.bindData(data);
         }
         for (TemplateData action : actions) {
@@ -482,18 +482,18 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         // constant differs from the cached one.
         boolean resetAll = 0 == this.resolvedValues.size();
         Evaluable evaluable;
-        for (Map.Entry<String, JsonValue> vd : dataBindings.entrySet()) {
+        for (Map.Entry<String, JsonValue> entry : dataBindings.entrySet()) {
             if (resetAll) {
-                evaluable = vd.getValue().asValue();
+                evaluable = entry.getValue().asValue();
             } else {
-                evaluable = vd.getValue();
+                evaluable = entry.getValue();
             }
             // A binding that yields null for this data is skipped and keeps its previous resolved
             // value, so a missing JSON field never clears a property.
             Object raw = evaluable.getRaw(data);
             if (null != raw) {
                 ConstantValue value = ValueFactory.createConstant(raw);
-                String key = vd.getKey();
+                String key = entry.getKey();
                 if (resetAll || !value.equals(this.resolvedValues.get(key))) {
                     this.resolvedValues.put(key, value);
                     tryHandle(key, value);
@@ -527,28 +527,28 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         return context;
     }
 
-    public void invalidateIfChangedAt(int value) {
-        if (observable.setStrokeColor(value)) {
+    public void setStrokeColor(int value) {
+        if (layers.setStrokeColor(value)) {
             invalidateView();
         }
     }
 
-    public ChangeObserver getObservable() {
-        return observable;
+    public ChangeObserver getLayers() {
+        return layers;
     }
 
-    public void refreshByFlag(int flag) {
-        if (observable.setStrokeWidth(flag)) {
+    public void setStrokeWidth(int width) {
+        if (layers.setStrokeWidth(width)) {
             invalidateView();
         }
     }
 
-    public List<GestureConfig> getLayoutItems() {
-        return layoutItems;
+    public List<GestureConfig> getGestureConfigs() {
+        return gestureConfigs;
     }
 
-    public void refreshByValue(int value) {
-        if (observable.setFillColor(value)) {
+    public void setFillColor(int value) {
+        if (layers.setFillColor(value)) {
             invalidateView();
         }
     }
@@ -596,8 +596,8 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
         return null;
     }
 
-    public EventHandler getActionHandler() {
-        return this.actionHandler;
+    public EventHandler getPadding() {
+        return this.padding;
     }
 
     public final ContainerComponent getParent() {
@@ -642,7 +642,7 @@ public abstract class BaseElement<T extends BaseComponent> implements ElementHos
      * is reached with every element visible; any invisible or gone element on the way returns
      * false.
      */
-    public final boolean hasNoVisibleAncestor() {
+    public final boolean isVisibleUpToRoot() {
         BaseElement element = this;
         while (element.getVisibility() == View.VISIBLE) {
             BaseElement parent = element.getParent();

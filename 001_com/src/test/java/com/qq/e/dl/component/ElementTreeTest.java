@@ -246,9 +246,9 @@ public class ElementTreeTest {
         assertEquals(200, sp.getHeight());
 
         SizeParams fixed = new SizeParams();
-        assertEquals(-2, fixed.getWidth());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, fixed.getWidth());
         fixed.handleProperty("3", ValueFactory.createConstant(-1));
-        assertEquals(-1, fixed.getWidth());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, fixed.getWidth());
         assertFalse(fixed.update(300, 300));
     }
 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 abstract class BaseGestureHandler implements GestureHandler {
 
     private final SlideSnapHandler slideHandler;
-    private final TouchTrail viewListener;
+    private final TouchTrail touchTrail;
 
     private final boolean dynamicMode;
 
@@ -30,14 +30,14 @@ abstract class BaseGestureHandler implements GestureHandler {
 
             slideHandler = SlideSnapHandler.create(data);
             if (slideHandler != null) {
-                viewListener = null;
+                touchTrail = null;
             } else {
-                viewListener = TouchTrail.fromJson(data);
+                touchTrail = TouchTrail.fromJson(data);
             }
         } else {
             dynamicMode = false;
             slideHandler = null;
-            viewListener = null;
+            touchTrail = null;
         }
     }
 
@@ -46,22 +46,22 @@ abstract class BaseGestureHandler implements GestureHandler {
         if (slideHandler != null) {
             slideHandler.onDragStart(view, downPoint);
         }
-        if (viewListener != null) {
-            viewListener.onTouchDown(view, event);
+        if (touchTrail != null) {
+            touchTrail.onTouchDown(view, event);
         }
         return null;
     }
 
     @Override
-    public Boolean onMove(View view, MotionEvent event, PointF downPoint, PointF currentPoint) {
+    public Boolean onUp(View view, MotionEvent event, PointF downPoint, PointF currentPoint) {
         // The match is computed on every call so the snap helper can settle toward the start or
         // finish target.
         final boolean match = matchesGesture(view, event, downPoint, currentPoint);
         if (slideHandler != null) {
             slideHandler.settle(match, view);
         }
-        if (viewListener != null) {
-            viewListener.onTouchCancel(view, event);
+        if (touchTrail != null) {
+            touchTrail.onTouchCancel(view, event);
         }
         // Returning null rather than FALSE lets the dispatcher treat a miss as still accepted
         // instead of rejecting the whole gesture.
@@ -74,16 +74,16 @@ abstract class BaseGestureHandler implements GestureHandler {
     public boolean isActive() {
         // Only active handlers receive the move stream from the dispatcher, so a handler with no
         // dynamic mode, drag or trail never sees moves.
-        return dynamicMode || slideHandler != null || viewListener != null;
+        return dynamicMode || slideHandler != null || touchTrail != null;
     }
 
     @Override
     public ChangeObserver getTouchTracker() {
-        return viewListener;
+        return touchTrail;
     }
 
     @Override
-    public Boolean onUp(View view, MotionEvent event, PointF downPoint, PointF currentPoint) {
+    public Boolean onMove(View view, MotionEvent event, PointF downPoint, PointF currentPoint) {
         // Without dynamic mode, a move never matches and only drives the drag or trail.
         boolean match = false;
         if (dynamicMode) {
@@ -97,11 +97,11 @@ abstract class BaseGestureHandler implements GestureHandler {
                 slideHandler.dragTo(view, currentPoint);
             }
         }
-        if (viewListener != null) {
+        if (touchTrail != null) {
             if (match) {
-                viewListener.onTouchCancel(view, event);
+                touchTrail.onTouchCancel(view, event);
             } else {
-                viewListener.onTouchMove(view, event);
+                touchTrail.onTouchMove(view, event);
             }
         }
         return match ? Boolean.TRUE : null;

@@ -13,18 +13,18 @@ import org.json.JSONException;
  * phase.
  */
 class EventRecorder implements GestureHandler {
-    private final GestureConfig context;
+    private final GestureConfig config;
 
 
-    public EventRecorder(GestureConfig context) {
-        this.context = context;
+    public EventRecorder(GestureConfig config) {
+        this.config = config;
     }
 
     private void recordEvent(View view, MotionEvent event) {
         try {
             // Overwrites the previous entries, so data holds only the most recent event and view.
-            this.context.data.put("motionEvent", event);
-            this.context.data.put("view", view);
+            this.config.data.put("motionEvent", event);
+            this.config.data.put("view", view);
         } catch (JSONException e) {
             // 不可能
         }
@@ -37,9 +37,9 @@ class EventRecorder implements GestureHandler {
     }
 
     @Override
-    public Boolean onMove(View view, MotionEvent event, PointF start, PointF point) {
+    public Boolean onUp(View view, MotionEvent event, PointF start, PointF point) {
         recordEvent(view, event);
-        // Only move reports true; down and up report false.
+        // Only up reports true; down and move report false.
         return true;
 
     }
@@ -56,11 +56,11 @@ class EventRecorder implements GestureHandler {
 
     @Override
     public GestureConfig getConfig() {
-        return this.context;
+        return this.config;
     }
 
     @Override
-    public Boolean onUp(View view, MotionEvent event, PointF start, PointF end) {
+    public Boolean onMove(View view, MotionEvent event, PointF start, PointF point) {
         recordEvent(view, event);
         return false;
     }

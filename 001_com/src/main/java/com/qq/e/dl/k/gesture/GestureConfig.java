@@ -51,10 +51,10 @@ public class GestureConfig {
         bindings = componentData.bindings;
     }
 
-    public void putData(String name, Object value) {
+    public void putData(String key, Object value) {
         try {
             // putOpt skips null values and leaves any existing key unchanged in that case.
-            data.putOpt(name, value);
+            data.putOpt(key, value);
         } catch (JSONException e) {
             GDTLogger.error(e.getMessage(), e);
         }
@@ -62,14 +62,14 @@ public class GestureConfig {
 
     /**
      * Evaluates each binding against the source and writes non-null results into data; the first
-     * call converts each binding to an evaluable, and later calls cast the stored value directly.
+     * call converts each binding to an evaluable, and later calls use the stored value directly.
      */
     public void bindData(JSONObject source) {
         if (null == source || null == bindings || source.length() <= 0 || bindings.size() <= 0) {
             return;
         }
         for (Map.Entry<String, JsonValue> entry : bindings.entrySet()) {
-            Evaluable eval = initialized ? (Evaluable) entry.getValue() : entry.getValue().asValue();
+            Evaluable eval = initialized ? entry.getValue() : entry.getValue().asValue();
             Object value = eval.getRaw(source);
             if (value != null) {
                 putData(entry.getKey(), value);

@@ -8,8 +8,8 @@ import com.qq.e.dl.drawing.ChangeObserver;
 
 /**
  * One gesture of a template as TouchDispatcher drives it. Each call returns null to go on, TRUE
- * when the gesture matched and FALSE to reject it. TouchDispatcher calls onMove on up and cancel,
- * and onUp on each move of an active handler; points are raw screen points.
+ * when the gesture matched and FALSE to reject it. TouchDispatcher calls onUp on up and cancel,
+ * and onMove on each move of an active handler; points are raw screen points.
  */
 public interface GestureHandler {
     Boolean onDown(View view, MotionEvent event, PointF downPoint);

@@ -95,7 +95,7 @@ public class ScratchEraseHandler implements GestureHandler, ChangeObserver {
     }
 
     @Override
-    public Boolean onMove(View view, MotionEvent event, PointF downPoint, PointF currentPoint) {
+    public Boolean onUp(View view, MotionEvent event, PointF downPoint, PointF currentPoint) {
         boolean match = isThresholdReached();
         tryClear(match, view);
         return match ? Boolean.TRUE : null;
@@ -124,7 +124,7 @@ public class ScratchEraseHandler implements GestureHandler, ChangeObserver {
     }
 
     @Override
-    public Boolean onUp(View view, MotionEvent event, PointF downPoint, PointF currentPoint) {
+    public Boolean onMove(View view, MotionEvent event, PointF downPoint, PointF currentPoint) {
         float x = event.getX(), y = event.getY();
         // Moves outside the view neither mark cells nor extend the path.
         if (x < 0 || x > width || y < 0 || y > height) {

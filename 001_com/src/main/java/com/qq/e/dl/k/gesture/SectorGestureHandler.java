@@ -61,11 +61,10 @@ public class SectorGestureHandler extends BaseGestureHandler {
                 }
             }
 
-            final int drCount = distances == null ? 0 : distances.length();
+            final int distanceCount = distances == null ? 0 : distances.length();
             // Two angles per sector, so an odd count rounds up. For example, 3 angles and 1
             // distance give 2 sectors; the second sector's end angle defaults to 360.
-            final int drLen = Math.max(drCount, (asLen + 1) / 2);
-            sectorCount = drLen;
+            sectorCount = Math.max(distanceCount, (asLen + 1) / 2);
             if (sectorCount == 0) {
                 sectorRanges = null;
             } else {
@@ -73,7 +72,7 @@ public class SectorGestureHandler extends BaseGestureHandler {
                 sectorRanges = new int[sectorCount * 3];
                 for (int i = 0; i < sectorCount; i++) {
                     int index = i * 3;
-                    Object distance = drCount > 0 ? distances.opt(i) : null;
+                    Object distance = distanceCount > 0 ? distances.opt(i) : null;
                     // -1 means no distance limit for that sector.
                     sectorRanges[index] = distance != null
                             ? ValueFactory.createConstant(distance).getInt(new JSONObject[0])
@@ -133,7 +132,7 @@ public class SectorGestureHandler extends BaseGestureHandler {
             directionAngle += 360;
         }
 
-        int i0, a0, a1;
+        int i0, startAngle, endAngle;
         for (int i = 0; i < sectorCount; i++) {
             i0 = i * 3;
             int distThreshold = sectorRanges[i0];
@@ -149,12 +148,12 @@ public class SectorGestureHandler extends BaseGestureHandler {
                 }
             }
 
-            a0 = sectorRanges[i0 + 1];
-            a1 = sectorRanges[i0 + 2];
-            // When a0 > a1 the sector wraps past 0. For example, 300 to 60 accepts 350 and 10 but
+            startAngle = sectorRanges[i0 + 1];
+            endAngle = sectorRanges[i0 + 2];
+            // When start > end the sector wraps past 0. For example, 300 to 60 accepts 350 and 10 but
             // rejects 180. Equal bounds accept every angle.
-            if (!((a0 < a1 && (directionAngle < a0 || directionAngle > a1))
-                    || (a0 > a1 && (directionAngle < a0 && directionAngle > a1)))) {
+            if (!((startAngle < endAngle && (directionAngle < startAngle || directionAngle > endAngle))
+                    || (startAngle > endAngle && (directionAngle < startAngle && directionAngle > endAngle)))) {
                 return true;
             }
         }

@@ -190,8 +190,8 @@ class SlideSnapHandler {
     /**
      * Must run before dragTo, which reads startPoint. The view's parent must be a View.
      */
-    void onDragStart(View view, PointF event) {
-        startPoint = new PointF(event.x - view.getTranslationX(), event.y - view.getTranslationY());
+    void onDragStart(View view, PointF downPoint) {
+        startPoint = new PointF(downPoint.x - view.getTranslationX(), downPoint.y - view.getTranslationY());
         if (measured) {
             return;
         }

@@ -16,9 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Routes touches to gesture handlers and maps their results into a gesture state. The names onMove
- * and onUp are swapped relative to the events: ACTION_UP calls onMove, and ACTION_MOVE calls onUp
- * on active handlers only.
+ * Routes touches to gesture handlers and maps their results into a gesture state. ACTION_UP and
+ * ACTION_CANCEL call onUp, and ACTION_MOVE calls onMove on active handlers only.
  */
 public class TouchDispatcher implements View.OnTouchListener, View.OnClickListener, ComponentActionListener {
 
@@ -42,8 +41,8 @@ public class TouchDispatcher implements View.OnTouchListener, View.OnClickListen
         return new PointF(event.getRawX(), event.getRawY());
     }
 
-    private BaseElement findTopComponent(BaseElement parent, PointF value) {
-        if (value == null) {
+    private BaseElement findTopComponent(BaseElement parent, PointF point) {
+        if (point == null) {
             return null;
         }
         if (parent instanceof ContainerComponent) {
@@ -53,8 +52,8 @@ public class TouchDispatcher implements View.OnTouchListener, View.OnClickListen
                 // Only containers or elements with a nonzero z-index are hit-tested, from topmost
                 // to bottom.
                 if ((child instanceof ContainerComponent) || child.getZIndex() != 0) {
-                    if (hitTest(child, value)) {
-                        final BaseElement matched = findTopComponent(child, value);
+                    if (hitTest(child, point)) {
+                        final BaseElement matched = findTopComponent(child, point);
                         if (matched.getZIndex() != 0) {
                             return matched;
                         }
@@ -76,16 +75,16 @@ public class TouchDispatcher implements View.OnTouchListener, View.OnClickListen
      * A null result means accepted. A TRUE or FALSE result is first dispatched as an action; if
      * the callback takes it, TRUE consumes the rest of the gesture.
      */
-    private void updateState(Boolean newState, GestureHandler handler) {
-        if (newState == null) {
+    private void updateState(Boolean result, GestureHandler handler) {
+        if (result == null) {
             gestureState = GST_ACCEPTED;
         } else if (dispatchAction(handler.getConfig())) {
-            if (newState) {
+            if (result) {
                 gestureState = GST_CONSUMED;
             } else {
                 gestureState = GST_ACCEPTED;
             }
-        } else if (newState) {
+        } else if (result) {
             gestureState = GST_ACCEPTED;
         } else if (gestureState == GST_IDLE) {
             gestureState = GST_REJECT_ALL;
@@ -150,7 +149,7 @@ public class TouchDispatcher implements View.OnTouchListener, View.OnClickListen
                     if (animator == null) {
                         break;
                     }
-                    if (rootComponent.hasNoVisibleAncestor()) {
+                    if (rootComponent.isVisibleUpToRoot()) {
                         animator.attach(rootComponent, config, this);
                         animator.start();
                     }
@@ -166,7 +165,7 @@ public class TouchDispatcher implements View.OnTouchListener, View.OnClickListen
                     if (outAnimator == null) {
                         break;
                     }
-                    if (rootComponent.hasNoVisibleAncestor()) {
+                    if (rootComponent.isVisibleUpToRoot()) {
                         outAnimator.attach(rootComponent, config, this);
                         outAnimator.start();
                     }
@@ -236,8 +235,8 @@ public class TouchDispatcher implements View.OnTouchListener, View.OnClickListen
 
         if (eventAction == MotionEvent.ACTION_DOWN) {
             for (GestureHandler handler : touchHandlers) {
-                final Boolean newDirection = handler.onDown(view, event, downPoint);
-                updateState(newDirection, handler);
+                final Boolean result = handler.onDown(view, event, downPoint);
+                updateState(result, handler);
                 if (isConsumed()) {
                     break;
                 }
@@ -246,8 +245,8 @@ public class TouchDispatcher implements View.OnTouchListener, View.OnClickListen
             upReceived = true;
             PointF currentPoint = rawPoint(event);
             for (GestureHandler handler : touchHandlers) {
-                final Boolean newDirection = handler.onMove(view, event, downPoint, currentPoint);
-                updateState(newDirection, handler);
+                final Boolean result = handler.onUp(view, event, downPoint, currentPoint);
+                updateState(result, handler);
                 if (isConsumed()) {
                     break;
                 }
@@ -258,15 +257,15 @@ public class TouchDispatcher implements View.OnTouchListener, View.OnClickListen
                 // results are ignored on cancel
                 PointF currentPoint = rawPoint(event);
                 for (GestureHandler handler : touchHandlers) {
-                    handler.onMove(view, event, downPoint, currentPoint);
+                    handler.onUp(view, event, downPoint, currentPoint);
                 }
             }
         } else if (eventAction == MotionEvent.ACTION_MOVE) {
             if (activeHandlers != null) {
                 PointF currentPoint = rawPoint(event);
                 for (GestureHandler handler : activeHandlers) {
-                    final Boolean newDirection = handler.onUp(view, event, downPoint, currentPoint);
-                    updateState(newDirection, handler);
+                    final Boolean result = handler.onMove(view, event, downPoint, currentPoint);
+                    updateState(result, handler);
                     if (isConsumed()) {
                         break;
                     }

@@ -23,9 +23,9 @@ class TrailGesture extends BaseGestureHandler {
     private final boolean returnToStart;
     private List<PointF> trail;
 
-    TrailGesture(GestureConfig ctx) {
-        super(ctx);
-        JSONObject data = ctx.data;
+    TrailGesture(GestureConfig config) {
+        super(config);
+        JSONObject data = config.data;
         if (data != null && data.length() > 0) {
             returnToStart = data.optInt("rtdrn", 0) == 1;
             double sml = data.optDouble("sml", 0d);
@@ -66,20 +66,20 @@ class TrailGesture extends BaseGestureHandler {
     }
 
     @Override
-    public Boolean onMove(View view, MotionEvent event, PointF start, PointF point) {
+    public Boolean onUp(View view, MotionEvent event, PointF start, PointF point) {
         if (null != trail) {
             trail.add(point);
 
         }
-        return super.onMove(view, event, start, point);
+        return super.onUp(view, event, start, point);
     }
 
     @Override
-    public Boolean onUp(View view, MotionEvent event, PointF start, PointF end) {
+    public Boolean onMove(View view, MotionEvent event, PointF start, PointF point) {
         if (null != trail) {
-            trail.add(end);
+            trail.add(point);
         }
-        return super.onUp(view, event, start, end);
+        return super.onMove(view, event, start, point);
     }
 
     @Override

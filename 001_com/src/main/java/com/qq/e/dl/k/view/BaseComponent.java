@@ -19,7 +19,7 @@ public abstract class BaseComponent implements ViewComponent {
      * Null until adjustSpec derives one side from the ratio; true means width was derived from
      * height, false the other way.
      */
-    private Boolean sizedByWidth;
+    private Boolean widthFromHeight;
 
     public BaseComponent(BaseElement model) {
         this.model = model;
@@ -47,10 +47,10 @@ public abstract class BaseComponent implements ViewComponent {
                 lp.topMargin = sp.getTopMargin();
                 lp.bottomMargin = sp.getBottomMargin();
             }
-            EventHandler e = model.getActionHandler();
+            EventHandler padding = model.getPadding();
             // Padding is reset only when the handler reports a change for these bounds.
-            if (e.update(maxWidth, maxHeight)) {
-                view.setPadding(e.getPaddingLeft(), e.getPaddingTop(), e.getPaddingRight(), e.getPaddingBottom());
+            if (padding.update(maxWidth, maxHeight)) {
+                view.setPadding(padding.getPaddingLeft(), padding.getPaddingTop(), padding.getPaddingRight(), padding.getPaddingBottom());
             }
         }
     }
@@ -75,11 +75,11 @@ public abstract class BaseComponent implements ViewComponent {
     }
 
     // Re-measures with the aspect ratio once the parent has resolved an AT_MOST size differing from ours.
-    public Pair<Integer, Integer> computeMeasure(int widthSpec, int perentHeightSpec) {
-        if (null != sizedByWidth) {
-            if (sizedByWidth) {
-                if (View.MeasureSpec.getMode(perentHeightSpec) == View.MeasureSpec.AT_MOST) {
-                    int size = View.MeasureSpec.getSize(perentHeightSpec);
+    public Pair<Integer, Integer> computeMeasure(int widthSpec, int heightSpec) {
+        if (null != widthFromHeight) {
+            if (widthFromHeight) {
+                if (View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.AT_MOST) {
+                    int size = View.MeasureSpec.getSize(heightSpec);
                     int width = model.getWidth();
                     if (size != width) {
                         // Adds 0.5 before truncating to round to the nearest pixel; width 100 and
@@ -117,12 +117,12 @@ public abstract class BaseComponent implements ViewComponent {
                 // e.g. height limit 200 and ratio 0.75 give 150.5, truncated to width 150.
                 double wv = 0.5d + (heightLimit * ratio);
                 widthSpec = View.MeasureSpec.makeMeasureSpec((int) wv, View.MeasureSpec.EXACTLY);
-                sizedByWidth = true;
+                widthFromHeight = true;
             } else if (sp.getWidth() != 0 && sp.getHeight() == 0) {
                 int widthLimit = View.MeasureSpec.getSize(widthSpec);
                 double hv = 0.5d + widthLimit / ratio;
                 heightSpec = View.MeasureSpec.makeMeasureSpec((int) hv, View.MeasureSpec.EXACTLY);
-                sizedByWidth = false;
+                widthFromHeight = false;
             }
         }
         if (model instanceof ContainerComponent) {

@@ -25,8 +25,8 @@ public abstract class ContainerComponent<T extends BaseComponent> extends BaseEl
 
     private final List<BaseElement> children = new ArrayList<>();
 
-    public ContainerComponent(Context2 c) {
-        super(c);
+    public ContainerComponent(Context2 context) {
+        super(context);
 
     }
 
@@ -37,21 +37,21 @@ public abstract class ContainerComponent<T extends BaseComponent> extends BaseEl
     }
 
     @Override
-    public void setCallback(LoadCallback f) {
+    public void setCallback(LoadCallback callback) {
         // Children added after this call do not receive the callback.
-        super.setCallback(f);
+        super.setCallback(callback);
         for (BaseElement child : children) {
-            child.setCallback(f);
+            child.setCallback(callback);
         }
     }
 
 
 
     @Override
-    public void addObserver(ChangeObserver l) {
-        super.addObserver(l);
+    public void addObserver(ChangeObserver observer) {
+        super.addObserver(observer);
         for (BaseElement child : children) {
-            child.addObserver(l);
+            child.addObserver(observer);
         }
     }
 
@@ -77,11 +77,11 @@ public abstract class ContainerComponent<T extends BaseComponent> extends BaseEl
     /**
      * Null children are skipped; duplicates are not checked.
      */
-    public void addChild(BaseElement c) {
-        if (null != c) {
-            children.add(c);
-            c.setParent(this);
-            core.bindTree(c);
+    public void addChild(BaseElement child) {
+        if (null != child) {
+            children.add(child);
+            child.setParent(this);
+            core.bindTree(child);
         }
     }
 
@@ -108,7 +108,7 @@ public abstract class ContainerComponent<T extends BaseComponent> extends BaseEl
     @Override
     protected void refreshCore() {
         super.refreshCore();
-        if(null != observable && observable.hasContent() && null != getView()) {
+        if(null != layers && layers.hasContent() && null != getView()) {
             // A view group skips drawing by default, so this enables drawing when there is content
             // to show.
             getView().setWillNotDraw(false);

@@ -88,7 +88,7 @@ public class FrameElement extends ContainerComponent<FrameElement.FrameCore> {
 
         @Override
         protected void dispatchDraw(Canvas canvas) {
-            ChangeObserver layers = element.getObservable();
+            ChangeObserver layers = element.getLayers();
             layers.drawFill(canvas, getWidth(), getHeight());
             element.draw(canvas);
             super.dispatchDraw(canvas);

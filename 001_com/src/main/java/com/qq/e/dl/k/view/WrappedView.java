@@ -38,10 +38,10 @@ public class WrappedView<T extends View> extends BaseComponent {
      */
     @Override
     public void applyLayoutParams() {
-        EventHandler e = model.getActionHandler();
-        if (e.isChanged()) {
-            view.setPadding(e.getPaddingLeft(), e.getPaddingTop(), e.getPaddingRight(), e.getPaddingBottom());
-            e.resetChanged();
+        EventHandler padding = model.getPadding();
+        if (padding.isChanged()) {
+            view.setPadding(padding.getPaddingLeft(), padding.getPaddingTop(), padding.getPaddingRight(), padding.getPaddingBottom());
+            padding.resetChanged();
         }
         ContainerComponent parent = model.getParent();
         // Params are rebuilt by the parent only once the view already has params, i.e. it has been
