@@ -20,7 +20,7 @@ public interface DownloadService extends IInterface{
 
     int getTaskId(String url) throws RemoteException;
 
-    int queryState(String url, int progress) throws RemoteException;
+    int queryState(String key, int versionCode) throws RemoteException;
 
     List<ApkDownloadTask> getAllTasks() throws RemoteException;
 
@@ -72,17 +72,17 @@ public interface DownloadService extends IInterface{
          * Returns null for a null binder. In the same process queryLocalInterface yields the Stub
          * itself and calls are direct; otherwise a Proxy marshals each call.
          */
-        public static DownloadService asInterface(IBinder obj) {
-            if ((obj == null)) {
+        public static DownloadService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             // The instanceof check guards against a local object that registered this descriptor
             // but does not implement this interface.
-            if (((iin != null) && (iin instanceof DownloadService))) {
-                return ((DownloadService) iin);
+            if (local != null && local instanceof DownloadService) {
+                return (DownloadService) local;
             }
-            return new DownloadService.Stub.Proxy(obj);
+            return new DownloadService.Stub.Proxy(binder);
         }
 
         /**
@@ -113,15 +113,15 @@ public interface DownloadService extends IInterface{
                     data.enforceInterface(DESCRIPTOR);
                     // Arguments are read in the exact order the Proxy writes them; changing either
                     // side alone misreads the parcel.
-                    int id0 = getTaskId(data.readString());
+                    int taskId = getTaskId(data.readString());
                     reply.writeNoException();
-                    reply.writeInt(id0);
+                    reply.writeInt(taskId);
                     return true;
                 case TRANSACTION_getStatus:
                     data.enforceInterface(DESCRIPTOR);
-                    int sta0 = getStatus(data.readString());
+                    int status = getStatus(data.readString());
                     reply.writeNoException();
-                    reply.writeInt(sta0);
+                    reply.writeInt(status);
                     return true;
                 case TRANSACTION_getAllTasks:
                     data.enforceInterface(DESCRIPTOR);
@@ -251,17 +251,17 @@ public interface DownloadService extends IInterface{
                     data.enforceInterface(DESCRIPTOR);
                     // Java evaluates arguments left to right, so the reads happen as int, string,
                     // int, matching the order written in Proxy.updateTaskField.
-                    boolean b = updateTaskField(data.readInt(), data.readString(), data.readInt());
+                    boolean fieldUpdated = updateTaskField(data.readInt(), data.readString(), data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(b ? 1 : 0);
+                    reply.writeInt(fieldUpdated ? 1 : 0);
                     return true;
                 case TRANSACTION_updateProgress:
                     data.enforceInterface(DESCRIPTOR);
                     // Reads int, int, then long to match Proxy.updateProgress; reading the last
                     // value as an int would misread it and shift anything after.
-                    boolean up = updateProgress(data.readInt(), data.readInt(), data.readLong());
+                    boolean progressUpdated = updateProgress(data.readInt(), data.readInt(), data.readLong());
                     reply.writeNoException();
-                    reply.writeInt(up ? 1 : 0);
+                    reply.writeInt(progressUpdated ? 1 : 0);
                     return true;
                 // Unknown codes go to Binder, which handles the system transactions and returns
                 // false for anything else, so the caller sees a failed transact.
@@ -379,8 +379,7 @@ public interface DownloadService extends IInterface{
             }
 
             /**
-             * Writes key then versionCode, the order onTransact reads for queryState; the
-             * parameter names differ from the interface but only position matters.
+             * Writes key then versionCode, the order onTransact reads for queryState.
              */
             @Override
             public int queryState(String key, int versionCode) throws RemoteException {

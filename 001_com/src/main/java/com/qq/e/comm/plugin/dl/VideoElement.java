@@ -21,7 +21,8 @@ public class VideoElement extends FrameElement {
     public VideoElement(Context2 context) {
         super(context);
         player = new VideoPlayerView(context);
-        getView().addView(player, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        getView().addView(player, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.tencent.turingfd.sdk.ams.au;
 
 import android.content.Context;
 import android.os.Build;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class Cepheus {
 
     public class TouchSession implements Dorado {
 
-        public int index;
+        public int sdkAppId;
         public String tag;
         public long startTime;
         public long elapsed;
@@ -75,12 +76,12 @@ public class Cepheus {
         public boolean sensorsOff;
         public final Cepheus owner = Cepheus.this;
 
-        public TouchSession(String tag, int index) {
+        public TouchSession(String tag, int sdkAppId) {
             startTime = -1L;
             points = new ArrayList<>();
             stationary = false;
             sensorsOff = false;
-            this.index = index;
+            this.sdkAppId = sdkAppId;
             this.tag = tag;
         }
 
@@ -103,21 +104,18 @@ public class Cepheus {
             // The tool type is only read from API 14 on; on older releases sensorsOff keeps the
             // value it had before.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                sensorsOff = (draco.toolType == 0);
+                sensorsOff = (draco.toolType == MotionEvent.TOOL_TYPE_UNKNOWN);
             }
             switch (draco.action) {
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     reset();
                     startTime = System.currentTimeMillis();
-                    {
-                        TouchPoint tp = owner.new TouchPoint(0, draco.x, draco.y, draco.pressure, draco.area);
-                        points.add(tp);
-                    }
+                    points.add(owner.new TouchPoint(0, draco.x, draco.y, draco.pressure, draco.area));
                     break;
                 }
                 // A move that arrives with no down before it (startTime is -1) starts a new
                 // gesture, and that point is recorded as kind 0.
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     TouchPoint tp;
                     if (startTime != -1) {
                         tp = owner.new TouchPoint(2, draco.x, draco.y, draco.pressure, draco.area);
@@ -131,27 +129,24 @@ public class Cepheus {
                 }
                 // An up event with no prior down leaves startTime at -1, so elapsed is the current
                 // time plus one.
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     elapsed = System.currentTimeMillis() - startTime;
-                    {
-                        TouchPoint tp = owner.new TouchPoint(1, draco.x, draco.y, draco.pressure, draco.area);
-                        points.add(tp);
-                    }
-                    List<TouchPoint> shrinked = owner.shrinkTouchPointList(points);
-                    Lyra lyra = owner.buildLyra(startTime, elapsed, shrinked);
+                    points.add(owner.new TouchPoint(1, draco.x, draco.y, draco.pressure, draco.area));
+                    List<TouchPoint> sampled = owner.shrinkTouchPointList(points);
+                    Lyra lyra = owner.buildLyra(startTime, elapsed, sampled);
                     // Flag 2 marks a gesture whose device id or tool type looked unusual; flag 1
                     // is used otherwise.
                     if (stationary || sensorsOff) {
-                        owner.onTouchEvent(tag, index, 2, lyra);
+                        owner.onTouchEvent(tag, sdkAppId, 2, lyra);
                     } else {
-                        owner.onTouchEvent(tag, index, 1, lyra);
+                        owner.onTouchEvent(tag, sdkAppId, 1, lyra);
                     }
                     // Clears the state so the next gesture must begin with a down or a move.
                     reset();
                     break;
                 }
                 // Action 3 discards the gesture without reporting anything.
-                case 3: {
+                case MotionEvent.ACTION_CANCEL: {
                     reset();
                     break;
                 }
@@ -163,17 +158,17 @@ public class Cepheus {
 
     public final class ViewEventForwarder implements ComaBerenices {
 
-        public int index;
+        public int sdkAppId;
         public final Cepheus owner = Cepheus.this;
 
-        public ViewEventForwarder(int index) {
-            this.index = index;
+        public ViewEventForwarder(int sdkAppId) {
+            this.sdkAppId = sdkAppId;
         }
 
         @Override
         public void onViewEvent(String appId, View view) {
             // Unlike onTouchEvent, this path does not check the listener for null.
-            owner.listener.onTouchResult(appId, index, 3, null);
+            owner.listener.onTouchResult(appId, sdkAppId, 3, null);
         }
     }
 
@@ -206,10 +201,10 @@ public class Cepheus {
      * caller's list, so `points` is shorter afterwards.
      */
     public ArrayList<TouchPoint> shrinkTouchPointList(List<TouchPoint> points) {
-        ArrayList<TouchPoint> shrinked = new ArrayList<>();
+        ArrayList<TouchPoint> sampled = new ArrayList<>();
         if (points.size() <= 8) {
-            shrinked.addAll(points);
-            return shrinked;
+            sampled.addAll(points);
+            return sampled;
         }
         TouchPoint last = points.get(points.size() - 1);
         TouchPoint first = points.get(0);
@@ -217,23 +212,23 @@ public class Cepheus {
         points.remove(first);
         // keep the first and last point plus roughly six samples in between
         int step = (int)Math.ceil(points.size() / 6.0f);
-        shrinked.add(first);
+        sampled.add(first);
         // Starts at index 1, so the second original point is never kept.
         for (int i = 1; i < points.size(); i += step) {
-            shrinked.add(points.get(i));
+            sampled.add(points.get(i));
         }
-        shrinked.add(last);
-        return shrinked;
+        sampled.add(last);
+        return sampled;
     }
 
-    public Lyra buildLyra(long startTime, long elapsed, List<TouchPoint> shrinkedPoints) {
+    public Lyra buildLyra(long startTime, long elapsed, List<TouchPoint> sampledPoints) {
         Lyra lyra = new Lyra();
         {
             // A gesture longer than Integer.MAX_VALUE ms wraps around when cast to int.
             lyra.duration = (int)elapsed;
             lyra.startTime = startTime;
             ArrayList<Norma> entries = new ArrayList<>();
-            for (TouchPoint p : shrinkedPoints) {
+            for (TouchPoint p : sampledPoints) {
                 Norma norma = new Norma();
                 // Maps point kinds to action codes: 0 to 1, 2 to 2, 1 to 3 and 3 to 4. Any other
                 // kind becomes 0.

@@ -28,11 +28,8 @@ public class Eridanus implements ViewTreeObserver.OnPreDrawListener {
     @Override
     public boolean onPreDraw() {
         try {
-            {
-                ViewTreeObserver vto = window.getDecorView().getViewTreeObserver();
-                // Removes itself first so the hook is attempted only once per window.
-                vto.removeOnPreDrawListener(this);
-            }
+            // Removes itself first so the hook is attempted only once per window.
+            window.getDecorView().getViewTreeObserver().removeOnPreDrawListener(this);
             Object viewRootImpl = null;
             // The window's getViewRootImpl is only looked up below API 30. On newer releases
             // viewRootImpl stays null and nothing is installed.
@@ -90,14 +87,14 @@ public class Eridanus implements ViewTreeObserver.OnPreDrawListener {
                 // Equuleus needs the original looper. Without it the original handler is left in
                 // place.
                 if (looper != null) {
-                    Equuleus hd = new Equuleus((Handler)handler, window, looper, callback, tag);
+                    Equuleus wrapper = new Equuleus((Handler)handler, window, looper, callback, tag);
                     // Reading the field a second time can throw. If it does, the outer catch
                     // swallows the error and the original handler stays.
                     Field f = aic.getClass().getDeclaredField(
                             "mHandler"
                     );
                     f.setAccessible(true);
-                    f.set(aic, hd);
+                    f.set(aic, wrapper);
                 }
             }
         } catch (Throwable e) {

@@ -82,7 +82,7 @@ public class Virgo {
      * Returns only the time spent in checkAndUpdate; all failures are swallowed, so a failed fetch
      * still returns a duration and the merge still runs.
      */
-    public synchronized long refresh(Context context, UrsaMajor major) {
+    public synchronized long refresh(Context context, UrsaMajor overrideSource) {
         long elapsed = 0L;
         try {
             long start = System.currentTimeMillis();
@@ -92,7 +92,7 @@ public class Virgo {
             elapsed = System.currentTimeMillis() - start;
 
             try {
-                Map<Integer, Integer> overrides = major.getOverrides();
+                Map<Integer, Integer> overrides = overrideSource.getOverrides();
 
                 // Server overrides accumulate across calls; keys are never removed from
                 // serverFlags, only overwritten.
@@ -192,12 +192,12 @@ public class Virgo {
         if (!this.flags.containsKey(key)) {
             return true;
         } else {
-            Integer t = this.flags.get(key);
-            if (t == null) {
+            Integer value = this.flags.get(key);
+            if (value == null) {
                 return true;
             }
             try {
-                if (t == 0) {
+                if (value == 0) {
                     return false;
                 }
             } catch (Throwable ignored) {
@@ -206,7 +206,7 @@ public class Virgo {
         }
     }
 
-    public boolean fetchAndPersist(Context context, int service_id, String appId, long lastRequestTime, String askToken, String ID) {
+    public boolean fetchAndPersist(Context context, int serviceId, String appId, long lastRequestTime, String askToken, String processId) {
         synchronized (this) {
             UrsaMinor minor = UrsaMinor.INSTANCE;
 
@@ -230,12 +230,12 @@ public class Virgo {
             map.put("2002", minor.getPath(context));
             map.put("207", askToken);
 
-            map.put("264", ID);
+            map.put("264", processId);
 
             SparseArray<Object> container = null;
             boolean encoded;
             try {
-                container = TNative$aa.e75(new SparseArray<>(), context, map, service_id);
+                container = TNative$aa.e75(new SparseArray<>(), context, map, serviceId);
                 encoded = true;
             } catch (Throwable ignored) {
                 encoded = false;
@@ -258,19 +258,19 @@ public class Virgo {
 
             Leo response = null;
             try {
-                byte[] json;
+                byte[] body;
                 // Only service ids 0 and 1 yield a body; any other id decodes an empty array.
-                if (service_id == 1) {
-                    SparseArray<Object> container2 = TNative$aa.f75(new SparseArray<>(), raw, service_id);
-                    json = ResponseParser.getBytes(container2);
-                } else if (service_id != 0) {
-                    json = new byte[0];
+                if (serviceId == 1) {
+                    SparseArray<Object> bodyContainer = TNative$aa.f75(new SparseArray<>(), raw, serviceId);
+                    body = ResponseParser.getBytes(bodyContainer);
+                } else if (serviceId != 0) {
+                    body = new byte[0];
                 } else {
-                    json = raw;
+                    body = raw;
                 }
 
                 Lynx decoder = new Lynx();
-                decoder.read(new ByteInput(json));
+                decoder.read(new ByteInput(body));
 
                 // A negative code means no new config; code 1, or a missing response, stores an
                 // empty Leo.

@@ -84,7 +84,7 @@ public class VideoPlayerView extends VideoView {
 
     /** An inline player plays inside the ad's layout and leaves the audio focus to the app. */
     public void setInlineMode(boolean inline) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setAudioFocusRequest(inline ? AudioManager.AUDIOFOCUS_NONE : AudioManager.AUDIOFOCUS_GAIN);
         }
     }

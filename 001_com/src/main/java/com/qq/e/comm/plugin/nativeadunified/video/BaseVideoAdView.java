@@ -179,8 +179,8 @@ public abstract class BaseVideoAdView {
     }
 
     protected @NonNull FrameLayout.LayoutParams createMatchParentParams() {
-        // -1 is MATCH_PARENT for both width and height.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         return params;
     }
@@ -343,12 +343,12 @@ public abstract class BaseVideoAdView {
             attachPlaceholder();
             ViewUtil.removeFromParent(videoPlayer);
             ViewUtil.removeFromParent(controlPanel);
-            PlayerHost cm = ComponentRegistry.get(adData.getComponentKey(),
+            PlayerHost host = ComponentRegistry.get(adData.getComponentKey(),
                     PlayerHost.class);
-            if (null != cm) {
+            if (null != host) {
                 controlPanel.setFloating(true);
-                cm.attachControlPanel(controlPanel);
-                cm.attachPlayer(videoPlayer);
+                host.attachControlPanel(controlPanel);
+                host.attachPlayer(videoPlayer);
                 // While hosted, the cover image and progress bar are forced on, whatever the video
                 // option said.
                 controlPanel.setCoverImageEnabled(true, false);

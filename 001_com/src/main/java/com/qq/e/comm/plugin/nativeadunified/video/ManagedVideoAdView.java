@@ -29,7 +29,7 @@ public class ManagedVideoAdView extends BaseVideoAdView {
     private FrameLayout videoContainer;
     private final VideoOption videoOption;
     private boolean adAttached;
-    private boolean playRequested;
+    private boolean overlayRequested;
 
     public ManagedVideoAdView(@NonNull Context context,
                               @NonNull NativeUnifiedAdData adModel,
@@ -75,22 +75,22 @@ public class ManagedVideoAdView extends BaseVideoAdView {
      * defaults to muted.
      */
     private JSONObject buildVideoOptions() {
-        JsonBuilder intent = new JsonBuilder();
+        JsonBuilder params = new JsonBuilder();
         if(null != videoOption) {
-            intent.put("vidMut", videoOption.getAutoPlayMuted() ? 1 : 0);
-            intent.put("volume", videoOption.getAutoPlayMuted() ? 0 : 1);
+            params.put("vidMut", videoOption.getAutoPlayMuted() ? 1 : 0);
+            params.put("volume", videoOption.getAutoPlayMuted() ? 0 : 1);
         } else {
-            intent.put("vidMut", 1);
-            intent.put("volume", 0);
+            params.put("vidMut", 1);
+            params.put("volume", 0);
         }
-        DLParamsHelper.appendCommonParams(intent);
-        return intent.build();
+        DLParamsHelper.appendCommonParams(params);
+        return params.build();
     }
 
     @Override
     public void pauseAd() {
         // Clears the request so a later setMediaView does not reopen the overlay.
-        playRequested = false;
+        overlayRequested = false;
         nativeAd.hideOverlay();
     }
 
@@ -119,7 +119,7 @@ public class ManagedVideoAdView extends BaseVideoAdView {
         nativeAd.setEventHandler(new ManagedVideoListener(this, nativeAd,adData));
         attachAdView();
         // Replays a showAdView that came before the view was bound.
-        if(playRequested) {
+        if(overlayRequested) {
             showAdView();
         }
     }
@@ -149,7 +149,7 @@ public class ManagedVideoAdView extends BaseVideoAdView {
     @Override
     public void showAdView() {
         // The request is remembered even before binding so setMediaView can replay it.
-        playRequested = true;
+        overlayRequested = true;
         if(isPlayerManaged()) {
             nativeAd.showOverlay();
         } else {

@@ -20,8 +20,8 @@ class ManagedVideoListener extends DLEventHandler {
     }
 
     @Override
-    public void onEvent(@NonNull AdEvent event, GestureConfig paramsObj) {
-        super.onEvent(event, paramsObj);
+    public void onEvent(@NonNull AdEvent event, GestureConfig config) {
+        super.onEvent(event, config);
         owner.actionListener.onAdEvent(event);
     }
 
@@ -30,8 +30,8 @@ class ManagedVideoListener extends DLEventHandler {
      * reaches the host.
      */
     @Override
-    public void onClose(GestureConfig paramsObj) {
-        super.onClose(paramsObj);
+    public void onClose(GestureConfig config) {
+        super.onClose(config);
         owner.actionListener.onOverlayClose();
         owner.nativeAd.hideOverlay();
     }
