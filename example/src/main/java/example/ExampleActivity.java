@@ -58,7 +58,7 @@ public class ExampleActivity extends Activity implements AdActionListener, Video
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         mediaView = new MediaView(this);
-        content.addView(mediaView, new LinearLayout.LayoutParams(-1, 400));
+        content.addView(mediaView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
         Button open = new Button(this);
         open.setText("Read to earn");
         open.setOnClickListener(v -> openWidget());

@@ -2,6 +2,7 @@ package cn.landezo.wapsdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -59,18 +60,18 @@ public class WapActivity extends AppCompatActivity {
         // run holds only top-most entries and list.get(0) is always the topmost view.
         for (int i = count - 1; i >= 0; i--) {
             ReadItemView webView = wapView.webViews.get(i);
-            String _id = webView.getReadState().id;
-            if (id.equals(_id)) {
+            String viewId = webView.getReadState().id;
+            if (id.equals(viewId)) {
                 list.add(webView);
             } else {
                 break;
             }
         }
 
-        int _count = list.size();
+        int sameIdCount = list.size();
         // If every view on the stack shares the current id, nothing would remain beneath after
         // closing, so the whole activity is finished instead.
-        if (_count == count) {
+        if (sameIdCount == count) {
             if (wapView.context instanceof WapActivity) {
                 ((WapActivity) wapView.context).finish();
             }
@@ -80,7 +81,7 @@ public class WapActivity extends AppCompatActivity {
         // Index 0 is skipped here. The views under the top are dropped from both the stack list
         // and the container without animation, and the topmost one is then closed through
         // closeWebView so it gets its normal close handling.
-        for (int i = 1; i < _count; i++) {
+        for (int i = 1; i < sameIdCount; i++) {
             ReadItemView webView = list.get(i);
             wapView.webViews.remove(webView);
             wapView.webContainer.removeView(webView);
@@ -122,12 +123,12 @@ public class WapActivity extends AppCompatActivity {
             int option = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             window.getDecorView().setSystemUiVisibility(option);
             // 根据上面设置是否对状态栏单独设置颜色
-            StatusBarUtils.setStatusBarColor(window, 0, 0.F);
+            StatusBarUtils.setStatusBarColor(window, Color.TRANSPARENT, 0.F);
         } else if (Build.FINGERPRINT.contains("Flyme_OS_4") || Build.VERSION.INCREMENTAL.contains("Flyme_OS_4")
                 || Pattern.compile("Flyme OS [4|5]", Pattern.CASE_INSENSITIVE).matcher(Build.DISPLAY).find()) {
             StatusBarUtils.setFlymeDarkMode(window, true);
             // 根据上面设置是否对状态栏单独设置颜色
-            StatusBarUtils.setStatusBarColor(window, 0, 0.F);
+            StatusBarUtils.setStatusBarColor(window, Color.TRANSPARENT, 0.F);
         } else {
             // MIUI 6 及以上
             boolean isMiui6Above;
@@ -148,20 +149,20 @@ public class WapActivity extends AppCompatActivity {
                     // the stack trace is printed and the status-bar color is still set.
                     Class layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                     int darkModeFlag = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParamsClass);
-                    Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+                    Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // 根据上面设置是否对状态栏单独设置颜色
-                StatusBarUtils.setStatusBarColor(window, 0, 0.F);
+                StatusBarUtils.setStatusBarColor(window, Color.TRANSPARENT, 0.F);
             } else {//其他情况
                 // On any other ROM, dark icons are not available, so the bar is made translucent
                 // instead of colored.
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
                 // 根据上面设置是否对状态栏单独设置颜色
-                StatusBarUtils.setTranslucentStatusBar(((ViewGroup) window.getDecorView()), 0, 0.F);
+                StatusBarUtils.setTranslucentStatusBar(((ViewGroup) window.getDecorView()), Color.TRANSPARENT, 0.F);
             }
         }
 
@@ -265,9 +266,8 @@ public class WapActivity extends AppCompatActivity {
                 readState.closeBtnVisible = false;
             }
         }
-        boolean closeBtnHide = readState.closeBtnVisible;
         if (closeView != null) {
-            if (closeBtnHide) closeView.setVisibility(View.VISIBLE);
+            if (readState.closeBtnVisible) closeView.setVisibility(View.VISIBLE);
             else closeView.setVisibility(View.GONE);
         }
     }

@@ -106,8 +106,7 @@ public class WapManager {
             String json = SdkUtils.getDeviceInfo(appContext);
             // Device info is sent Base64-encoded. If it cannot be collected, an empty "info"
             // parameter is sent and the request still goes out.
-            String encoded = Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
-            info = encoded;
+            info = Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
         } catch (Exception e) {
             ErrorLogger.log(appContext, e);
         }
@@ -455,8 +454,6 @@ public class WapManager {
         ProgressBar progressBar = null;
         if (!TextUtils.isEmpty(token)) {
             if (openType == 1) {
-                WapView realWapView1 = null;
-                int realOpenType1 = 1;
                 // Only one spinner is kept in SdkUtils.loadingView. It is added only when no plan
                 // request holds the guard, since requestPlan then skips this open and nothing
                 // would hide it, and only when the context is an Activity, whose decor view is
@@ -475,15 +472,14 @@ public class WapManager {
                         // half the screen minus half the spinner.
                         int size = (int) ((30 * context.getResources().getDisplayMetrics().density) + 0.5f);
                         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(size * 2, size * 2);
-                        int[] wh = SdkUtils.getScreenSize(context);
-                        flp.topMargin = wh[1]/2 - size;
-                        flp.leftMargin = wh[0]/2 - size;
+                        int[] screenSize = SdkUtils.getScreenSize(context);
+                        flp.topMargin = screenSize[1]/2 - size;
+                        flp.leftMargin = screenSize[0]/2 - size;
                         progressBar.setLayoutParams(flp);
                         decorView.addView(progressBar);
                     }
                 }
-                realWapView = realWapView1;
-                realOpenType = realOpenType1;
+                realOpenType = 1;
             } else if (openType == 2) {
                 if (null != wapView) {
                     realWapView = wapView;

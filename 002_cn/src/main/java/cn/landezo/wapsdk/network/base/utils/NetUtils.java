@@ -18,8 +18,8 @@ public class NetUtils {
 
     public static class NaturalStringComparator implements Comparator {
         @Override
-        public int compare(@NonNull Object o, @NonNull Object t1) {
-            return (((String) o).compareTo((String) t1));
+        public int compare(@NonNull Object o1, @NonNull Object o2) {
+            return ((String) o1).compareTo((String) o2);
         }
     }
 
@@ -37,18 +37,18 @@ public class NetUtils {
         map.put("timestamp", String.valueOf(System.currentTimeMillis()));
 
         // 自然序列
-        Map<String, String> sortHashMap;
+        Map<String, String> sortedMap;
         if (map.isEmpty()) {
-            sortHashMap = map;
+            sortedMap = map;
         } else {
             // Entries are signed in ascending key order by String.compareTo, so the sign input
             // does not depend on the caller's map order.
-            sortHashMap = new TreeMap<>(new NaturalStringComparator());
-            sortHashMap.putAll(map);
+            sortedMap = new TreeMap<>(new NaturalStringComparator());
+            sortedMap.putAll(map);
         }
 
         StringBuilder signedPayload = new StringBuilder();
-        for (Map.Entry<String, String> entry : sortHashMap.entrySet()) {
+        for (Map.Entry<String, String> entry : sortedMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             // An old "sign" entry and empty values are left out of the signed string, but empty
