@@ -3,7 +3,6 @@ package com.qq.e.dl.data;
 import android.text.TextUtils;
 
 import com.qq.e.comm.plugin.util.GDTLogger;
-import com.qq.e.dl.expression.Evaluable;
 import com.qq.e.dl.expression.JsonValue;
 import com.qq.e.dl.template.ActionData;
 
@@ -50,10 +49,9 @@ public class TemplateData {
         // case.
         if (data != null && functions != null && data.length() > 0 && functions.size() > 0) {
             for (Map.Entry<String, JsonValue> entry : functions.entrySet()) {
-                // The first pass converts each JsonValue with asValue; later passes cast the
-                // stored value to Evaluable instead, which assumes the map values can also be used
-                // that way.
-                Object value = (evaluated ? (Evaluable) entry.getValue() : entry.getValue().asValue()).getRaw(data);
+                // The first pass converts each JsonValue with asValue; later passes use the stored
+                // value directly.
+                Object value = (evaluated ? entry.getValue() : entry.getValue().asValue()).getRaw(data);
                 // Null results leave any existing key unchanged instead of removing it.
                 if (value != null) {
                     putValue(entry.getKey(), value);
