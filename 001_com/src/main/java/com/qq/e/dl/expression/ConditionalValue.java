@@ -47,10 +47,8 @@ public class ConditionalValue extends JsonValue {
 
   @Override
   public Evaluable asValue() {
-    // Rebuilds the tree so each caller gets its own instance; only the true branch may be null.
-    return new ConditionalValue(
-        condition.asValue(), trueValue == null ? null : trueValue.asValue(), falseValue.asValue()
-    );
+    // Holds no state between evaluations, so one instance serves every caller.
+    return this;
   }
 
   @Override

@@ -39,8 +39,7 @@ public class ValueFactory {
     }
     Evaluable value = CACHE.get(obj);
     if (value != null) {
-      // Cached entries are handed out through asValue, so conditional values come back as new
-      // copies.
+      // Cached entries are handed out through asValue.
       return value.asValue();
     }
     if (obj instanceof String) {
